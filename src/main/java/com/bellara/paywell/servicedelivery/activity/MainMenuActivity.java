@@ -102,6 +102,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         mCd = new ConnectionDetector(getApplicationContext());
         initialize();
 
+        boolean openNotifications = false;
         if (getIntent().getExtras() != null) {
 
             // the session stays valid for 12 hours
@@ -115,11 +116,15 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 for (String keyName : getIntent().getExtras().keySet()) {
                     String msg = getIntent().getExtras().getString(keyName);
                     if (keyName.equals("Notification") && msg.equals("True")) {
+                        openNotifications = true;
                         checkRequest(TAG_REQUEST_NOTIFICATION_LIST);
                     }
                 }
             }
 
+        }
+        if (!openNotifications && !isFinishing()) {
+            checkRequest(TAG_REQUEST_NOTIFICATION_COUNT);
         }
 
 		subscribeToPushService();
