@@ -20,11 +20,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+// the app's classes read the clock that Robolectric moves
+@Config(instrumentedPackages = "com.bellara.paywell.servicedelivery")
 public class MainMenuActivityTest extends AppTestBase {
 
     private static Intent pushIntent(MainMenuActivity from) {
@@ -67,7 +69,7 @@ public class MainMenuActivityTest extends AppTestBase {
     @Test
     public void promotionSliderShowsPlaceholder() {
         MainMenuActivity menu = signIn();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(4500));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         ImageView slide = find(menu.findViewById(R.id.view_pager_auto), ImageView.class);
         assertEquals(R.drawable.slide_placeholder, shadowOf(slide.getDrawable()).getCreatedFromResId());
     }

@@ -369,15 +369,15 @@ public class StubServer {
         if (gw < 0) return err("400", "Unknown gateway");
         JSONArray coWise = new JSONArray();
         for (Officer c : state.officers.values()) {
+            // every officer, those without merchants too (their sum is null, as the app allows)
             List<Merchant> list = state.merchantsOf(c.id);
-            if (list.isEmpty()) continue;
             double sum = 0;
             for (Merchant m : list) sum += balance(m, gw);
             JSONObject o = new JSONObject();
             o.put("Coid", c.id);
             o.put("CoFullName", c.fullName);
             o.put("CoTotalOutlet", list.size());
-            o.put("CoMarchentBalance", money(sum));
+            o.put("CoMarchentBalance", list.isEmpty() ? JSONObject.NULL : money(sum));
             coWise.put(o);
         }
         JSONArray ridWise = new JSONArray();
