@@ -1,6 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.performance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +69,40 @@ public class TagMerchantWithCoActivityTest extends AppTestBase {
         okSuccess();
         assertNull(state.merchant("107").officerId);
         assertTrue(row(list(tag), 1).endsWith("CO: N/A|"));
+    }
+
+    @Test
+    public void tagAfterSearchTagsTheFilteredMerchantAndReloadShowsAll() {
+        TagMerchantWithCoActivity tag = openTagging();
+        search(tag, "shapla");
+        assertEquals(1, list(tag).getAdapter().getCount());
+        choose(tag, 0, "Rahim Uddin");
+        okSuccess();
+        assertEquals("11", server.state().merchant("104").officerId);
+        assertEquals(8, list(tag).getAdapter().getCount());
+        assertTrue(row(list(tag), 7).startsWith("Shapla Electronics|") && row(list(tag), 7).endsWith("CO: Rahim Uddin|"));
+    }
+
+    @Test
+    public void refusedOrUnchosenTagChangesNothing() {
+        TagMerchantWithCoActivity tag = openTagging();
+        State state = server.state();
+        // OK with no officer chosen sends nothing
+        choose(tag, 3, "");
+        assertEquals("CO List", dialogTitle());
+        assertFalse(dialog().isShowing());
+        assertNull(state.merchant("108").officerId);
+
+        // the officer left after the list was loaded: the server refuses and the list is kept
+        state.officers.remove("14");
+        choose(tag, 3, "Jamal Hossain");
+        assertEquals("Request failed", dialogTitle());
+        assertEquals("Unknown collection officer", dialogMessage());
+        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNull(state.merchant("108").officerId);
+        assertTrue(row(list(tag), 3).endsWith("CO: N/A|"));
+        shadowOf(list(tag)).performItemClick(3);
+        idle();
+        assertEquals("Jamal Hossain", String.valueOf(((AlertDialog) dialog()).getListView().getAdapter().getItem(0)));
     }
 }

@@ -41,7 +41,6 @@ public class PWBalanceActivityTest extends PwTestBase {
         assertEquals(tk(state.dealer.lifting), text(summary, R.id.primary_lifting));
         assertEquals(tk(state.dealer.wallet), text(summary, R.id.master_wallet));
         assertEquals(tk(officers), text(summary, R.id.co_wallet));
-        assertEquals("Tk10849.75", text(summary, R.id.merchant_wallet));
         assertEquals(tk(merchants), text(summary, R.id.merchant_wallet));
     }
 
@@ -87,12 +86,13 @@ public class PWBalanceActivityTest extends PwTestBase {
     @Test
     public void refusedDealerOrNoServerShowsMessageAndStays() {
         MainMenuActivity menu = signIn();
+        String shadowId = server.state().dealer.shadowId;
         server.state().dealer.shadowId = "changed";
         click(menu.findViewById(R.id.pw_balance));
         assertEquals("Invalid dealer", snackbar(menu));
         assertNull(nextIntent());
 
-        server.state().dealer.shadowId = "ab12cd34ef";
+        server.state().dealer.shadowId = shadowId;
         click(menu.findViewById(R.id.pw_balance));
         PWBalanceActivity summary = next(PWBalanceActivity.class);
         server.state().dealer.userId = "8";

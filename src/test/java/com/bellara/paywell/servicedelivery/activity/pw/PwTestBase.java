@@ -1,5 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.pw;
 
+import android.app.Activity;
+
 import com.bellara.paywell.servicedelivery.AppTestBase;
 import com.bellara.paywell.servicedelivery.R;
 import com.bellara.paywell.servicedelivery.activity.MainMenuActivity;
@@ -14,7 +16,7 @@ abstract class PwTestBase extends AppTestBase {
     }
 
     /** The summary's detail link, then the screen it opens. */
-    protected <T extends android.app.Activity> T open(int link, Class<T> screen) {
+    protected <T extends Activity> T open(int link, Class<T> screen) {
         PWBalanceActivity summary = summary();
         click(summary.findViewById(link));
         return next(screen);

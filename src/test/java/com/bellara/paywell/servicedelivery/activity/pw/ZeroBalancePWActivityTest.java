@@ -1,7 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.pw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -43,6 +43,6 @@ public class ZeroBalancePWActivityTest extends PwTestBase {
         click(clear);
         assertEquals(all, rows(list));
         assertEquals(View.GONE, clear.getVisibility());
-        assertTrue(!picker.isShowing());
+        assertFalse(picker.isShowing());
     }
 }

@@ -1,10 +1,11 @@
 package com.bellara.paywell.servicedelivery.activity.payment.bkash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellara.paywell.servicedelivery.R;
@@ -54,11 +55,15 @@ public class BkashBalanceActivityTest extends BkashTestBase {
     }
 
     @Test
-    public void refusedRequestShowsStatusNameAndStays() {
+    public void emptyOrRefusedReplyShowsSnackbarAndStays() {
         BkashBalanceActivity screen = bkash();
-        server.state().dealer.shadowId = "changed";
+        server.state().cashPayments.removeIf(p -> p.gatewayId == 1);
         click(screen.findViewById(R.id.from_merchant));
+        assertEquals("No data found", snackbar(screen));
+        server.state().dealer.shadowId = "changed";
+        click(screen.findViewById(R.id.pull_from_merchant));
         assertEquals("Invalid dealer", snackbar(screen));
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
+        assertNull(nextIntent());
     }
 }

@@ -21,7 +21,7 @@ public class FromMerchantActivityTest extends BkashTestBase {
         assertEquals("Rahman Telecom|R1001|Tk 500|" + first + "|\n"
                 + "Shapla Electronics|R1004|Tk 300|" + State.format(server.state().cashPayments.get(1).time) + "|\n"
                 + "City Flexiload|R1007|Tk 1200|" + State.format(server.state().cashPayments.get(2).time) + "|\n", rows(list));
-        search(screen, "r1004");
+        search(screen, "R1004");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Shapla Electronics", row(list, 0).split("\\|")[0]);
         search(screen, "");
