@@ -3,10 +3,11 @@ package com.bellara.paywell.servicedelivery.activity.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.time.Duration;
 
 public class NotificationActivityTest extends AppTestBase {
 
@@ -73,15 +74,17 @@ public class NotificationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void openingANotificationShowsItWithItsImageAndMarksItRead() {
+    public void openingANotificationShowsItWithItsImageAndMarksItRead() throws InterruptedException {
         NotificationActivity screen = fromBottomNavigation(signIn());
         shadowOf(list(screen)).performItemClick(1);
         idle();
         assertEquals("New retailer offer", dialogTitle());
         assertEquals("Retailers get 2% extra on recharges above Tk500 this month.", dialogMessage());
         ImageView image = find(dialog().findViewById(androidx.appcompat.R.id.custom), ImageView.class);
-        for (long end = SystemClock.uptimeMillis() + 5000; image.getDrawable() == null && SystemClock.uptimeMillis() < end; ) {
-            idle();
+        // Picasso fetches it on its own thread and hands it to the main thread
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotNull("the image was not loaded", image.getDrawable());
         assertEquals("Read", server.state().notifications.get(1).status);
