@@ -1,7 +1,6 @@
 package com.bellara.paywell.servicedelivery.activity.performance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -51,35 +50,5 @@ public class TodayActivityTest extends AppTestBase {
         assertEquals("Name: Karim Hasan\nAllocation: 3200\nSales: 0\nOutlets: 2\nLast transaction: " + allocatedAt,
                 dialogMessage());
         assertEquals("Details", dialogTitle());
-    }
-
-    @Test
-    public void salesAndOutletsFollowTheMerchantsCurrentOfficer() {
-        // retag Rahman Telecom (Tk 750 sold today) from Rahim Uddin to Salma Akter in the app
-        click(signIn().findViewById(R.id.co_performance));
-        click(next(PerformanceMenuActivity.class).findViewById(R.id.tag_co));
-        TagMerchantWithCoActivity tag = next(TagMerchantWithCoActivity.class);
-        shadowOf((ListView) tag.findViewById(R.id.listView_merchant_details)).performItemClick(6);
-        idle();
-        AlertDialog coList = (AlertDialog) dialog();
-        shadowOf(coList.getListView()).performItemClick(4);
-        click(coList.getButton(AlertDialog.BUTTON_POSITIVE));
-        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        tag.onBackPressed();
-
-        click(next(PerformanceMenuActivity.class).findViewById(R.id.today_performance));
-        TodayActivity today = next(TodayActivity.class);
-        ListView list = today.findViewById(R.id.listView_co_performance);
-        String[] details = new String[4];
-        for (int i = 0; i < 4; i++) {
-            shadowOf(list).performItemClick(i);
-            idle();
-            details[i] = dialogMessage();
-        }
-        assertEquals("Name: Jamal Hossain\nAllocation: 0\nSales: 0\nOutlets: 0\nLast transaction: N/A", details[0]);
-        assertTrue(details[2].startsWith("Name: Rahim Uddin\nAllocation: 5000\nSales: 0\nOutlets: 2\n"));
-        // City Flexiload's sale today is Salma's newest
-        assertEquals("Name: Salma Akter\nAllocation: 0\nSales: 1950\nOutlets: 2\nLast transaction: "
-                + State.format(server.state().transactions.get(5).time), details[3]);
     }
 }

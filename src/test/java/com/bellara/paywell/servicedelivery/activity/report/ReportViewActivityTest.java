@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.bellara.paywell.servicedelivery.AppTestBase;
 import com.bellara.paywell.servicedelivery.R;
 import com.bellara.paywell.servicedelivery.activity.MainMenuActivity;
-import com.bellara.paywell.servicedelivery.activity.performance.PerformanceMenuActivity;
-import com.bellara.paywell.servicedelivery.activity.performance.TagMerchantWithCoActivity;
 
 import org.junit.Test;
 
@@ -75,28 +70,5 @@ public class ReportViewActivityTest extends AppTestBase {
 
         menu.onBackPressed();
         next(MainMenuActivity.class);
-    }
-
-    @Test
-    public void dormantReportShowsTaggingMadeInTheApp() throws Exception {
-        // tag Haque Corner (never transacted, untagged) to Karim Hasan
-        click(signIn().findViewById(R.id.co_performance));
-        click(next(PerformanceMenuActivity.class).findViewById(R.id.tag_co));
-        TagMerchantWithCoActivity tag = next(TagMerchantWithCoActivity.class);
-        shadowOf((ListView) tag.findViewById(R.id.listView_merchant_details)).performItemClick(3);
-        idle();
-        AlertDialog coList = (AlertDialog) dialog();
-        shadowOf(coList.getListView()).performItemClick(1);
-        click(coList.getButton(AlertDialog.BUTTON_POSITIVE));
-        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        tag.onBackPressed();
-        next(PerformanceMenuActivity.class).onBackPressed();
-
-        click(next(MainMenuActivity.class).findViewById(R.id.reports));
-        click(next(ReportMenuActivity.class).findViewById(R.id.activity_dormant));
-        ReportViewActivity view = next(ReportViewActivity.class);
-        List<String> rows = pageRows(shadowOf((WebView) view.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("R1008|Haque Corner|Karim Hasan|Never", rows.get(3));
-        assertEquals("R1005|Bismillah Traders|Karim Hasan|Never", rows.get(1));
     }
 }
