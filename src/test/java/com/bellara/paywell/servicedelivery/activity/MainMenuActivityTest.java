@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bellara.paywell.servicedelivery.AppTestBase;
 import com.bellara.paywell.servicedelivery.R;
+import com.bellara.paywell.servicedelivery.activity.notification.NotificationActivity;
 import com.bellara.paywell.servicedelivery.app.AppHandler;
 import com.bellara.paywell.servicedelivery.stub.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -90,6 +91,9 @@ public class MainMenuActivityTest extends AppTestBase {
         BottomNavigationView navigation = menu.findViewById(R.id.navigation);
         assertEquals(R.drawable.ic_notification_with_dot,
                 shadowOf(navigation.getMenu().findItem(R.id.menu_notifications).getIcon()).getCreatedFromResId());
+        // OK opens the notification list
+        click(count.getButton(AlertDialog.BUTTON_POSITIVE));
+        next(NotificationActivity.class);
     }
 
     @Test
