@@ -123,7 +123,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             }
 
         }
-        if (!openNotifications && !isFinishing()) {
+        if (!openNotifications && !isFinishing() && !getIntent().getBooleanExtra(NotificationActivity.IS_NOTIFICATION_SHOWN, false)) {
             checkRequest(TAG_REQUEST_NOTIFICATION_COUNT);
         }
 

@@ -93,7 +93,10 @@ public class MainMenuActivityTest extends AppTestBase {
                 shadowOf(navigation.getMenu().findItem(R.id.menu_notifications).getIcon()).getCreatedFromResId());
         // OK opens the notification list
         click(count.getButton(AlertDialog.BUTTON_POSITIVE));
-        next(NotificationActivity.class);
+        // back from the list, with notifications still unread, the count dialog does not come again
+        next(NotificationActivity.class).onBackPressed();
+        next(MainMenuActivity.class);
+        assertFalse(dialog() instanceof AlertDialog);
     }
 
     @Test

@@ -94,7 +94,6 @@ public class NotificationActivityTest extends AppTestBase {
 
         screen.onBackPressed();
         MainMenuActivity menu = next(MainMenuActivity.class);
-        assertEquals("You have 2 unread notifications", dialogMessage());
         assertEquals(Color.parseColor("#0d0d0d"), titleColor(list(fromBottomNavigation(menu)), 1));
     }
 }
