@@ -460,7 +460,7 @@ public class StubServer {
         Map<String, String> d = form(p.get("balanceReturnData"), "@");
         String bad = badDealer(d);
         if (bad != null) return err("401", bad);
-        if (!state.dealer.password.equals(d.get("password"))) return err("401", "Wrong password");
+        if (!state.dealer.password.equals(p.get("password"))) return err("401", "Wrong password");
         String userType = p.get("user_type");
         boolean retailer = "Retailer".equalsIgnoreCase(userType);
         if (!retailer && !"Collector".equalsIgnoreCase(userType)) return err("400", "Unknown user_type");

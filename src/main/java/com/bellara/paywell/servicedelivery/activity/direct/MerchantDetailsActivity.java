@@ -223,7 +223,6 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
                             "shadowId=" + mAppHandler.getUserShadowID() +
                                     "@dealerId=" + mAppHandler.getUserID() +
                                     "@marchentId=" + mMerchantId +
-                                    "@password=" + mAppHandler.getUserPassword() +
                                     "@imeiNo=" + mAppHandler.getImeiNo() +
                                     "@amount=" + mAmount +
                                     "@format=json";
@@ -234,7 +233,8 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
                                     "&subject=" + TAG_REQUEST_MESSAGE_SUBJECT +
                                     "&message=" + mMessage +
                                     "&id=" + mMerchantId +
-                                    "&balanceReturnData=" + mBalanceReturnData;
+                                    "&balanceReturnData=" + mBalanceReturnData +
+                                    "&password=" + mAppHandler.getUserPassword();
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");

@@ -209,7 +209,7 @@ public class BalanceManageActivity extends AppCompatActivity {
     /*------Method For Validation------ */
     private boolean validateInputReturnAmount(int position, String amount) {
         int orgAmount = Integer.parseInt(mCOList.get(position).getCOAmount());
-        int inputAmount = Integer.parseInt(amount);
+        double inputAmount = Double.parseDouble(amount);
 
         return orgAmount > inputAmount || orgAmount == inputAmount;
     }
@@ -397,7 +397,6 @@ public class BalanceManageActivity extends AppCompatActivity {
                     String mData = "shadowId=" + mAppHandler.getUserShadowID() +
                             "@dealerId=" + mAppHandler.getUserID() +
                             "@collectorId=" + mCOId +
-                            "@password=" + mAppHandler.getUserPassword() +
                             "@imeiNo=" + mAppHandler.getImeiNo() +
                             "@amount=" + mAmount +
                             "@format=json";
@@ -408,7 +407,8 @@ public class BalanceManageActivity extends AppCompatActivity {
                             "&subject=" + TAG_REQUEST_MESSAGE_SUBJECT +
                             "&message=" + mMessage +
                             "&id=" + mCOId +
-                            "&balanceReturnData=" + mData;
+                            "&balanceReturnData=" + mData +
+                            "&password=" + mAppHandler.getUserPassword();
                 }
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -88,9 +88,10 @@ public class BelowBalanceActivity extends AppCompatActivity {
                 mRetailerList.setRetailerId(jsonObject.getString(TAG_RESPONSE_RID_RETAILER_CODE).trim());
 
                 double retailerBalance;
-                // Parsing happens before the emptiness test below. An empty, "null" or non-numeric
-                // balance therefore throws here and stops the loop at that element.
-                retailerBalance = Double.parseDouble(jsonObject.getString(TAG_RESPONSE_RID_AMOUNT).trim());
+                // A "null" balance counts as zero (shown as 0.00) and an empty one is left out by
+                // the test below. Any other non-numeric balance throws here and stops the loop.
+                String balance = jsonObject.getString(TAG_RESPONSE_RID_AMOUNT).trim();
+                retailerBalance = balance.equalsIgnoreCase("null") || balance.isEmpty() ? 0 : Double.parseDouble(balance);
                 // && binds tighter than ||, so a row is kept when the balance is non-empty and
                 // below 1000, or exactly 1000. For example, 999.99 and 1000 are kept, but 1000.01
                 // is not.

@@ -1,6 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class MerchantDetailsActivityTest extends AppTestBase {
         assertEquals("Unread PW Balance Return BalanceReturnPwl", n.status + " " + n.subject + " " + n.mesType);
         assertEquals("Your SDA requested to return Tk500 .Please provide password to confirm", n.message);
         assertEquals("104 500", n.data.get("marchentId") + " " + n.data.get("amount"));
+        assertFalse(n.data.containsKey("password"));
         assertEquals(1200, server.state().merchants.get("104").balance, 0);
     }
 

@@ -1,6 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +107,7 @@ public class BalanceManageActivityTest extends AppTestBase {
         assertEquals("Your SDA requested to return Tk15000 .Please provide password to confirm", n.message);
         assertEquals("15000", n.data.get("amount"));
         assertEquals("11", n.data.get("collectorId"));
+        assertFalse(n.data.containsKey("password"));
 
         rowButton(1, R.id.manage_return);
         type(find(custom(), EditText.class), "500");
@@ -122,6 +124,11 @@ public class BalanceManageActivityTest extends AppTestBase {
         open();
         rowButton(1, R.id.manage_return);
         type(find(custom(), EditText.class), "7501");
+        ok();
+        assertEquals("Not enough balance", snackbar(screen));
+        assertTrue(returns("12").isEmpty());
+        rowButton(1, R.id.manage_return);
+        type(find(custom(), EditText.class), "99999999999");
         ok();
         assertEquals("Not enough balance", snackbar(screen));
         assertTrue(returns("12").isEmpty());

@@ -44,11 +44,14 @@ public class BelowBalanceActivityTest extends PwTestBase {
         ((TabLayout) wallet.findViewById(R.id.tabLayout)).getTabAt(1).select();
         search(wallet, "nadia");
         assertEquals(1, ((ListView) wallet.findViewById(R.id.listView_rid)).getAdapter().getCount());
+        // the server may send a merchant's balance as null
+        MerchantWalletBalanceActivity.RID_WISE_RETAILER_DATA = MerchantWalletBalanceActivity.RID_WISE_RETAILER_DATA
+                .replace("\"balance\":\"850.50\"", "\"balance\":null");
         BelowBalanceActivity screen = below(wallet);
         assertEquals("R1005|Bismillah Traders|Tk .00|\n"
                 + "R1008|Haque Corner|Tk .00|\n"
                 + "R1003|Mim Mobile Point|Tk .00|\n"
-                + "R1002|Nadia Store|Tk 850.50|\n"
+                + "R1002|Nadia Store|Tk0.00|\n"
                 + "R1004|Shapla Electronics|Tk 1000.00|\n", rows(screen.findViewById(R.id.listView_below_balance_list)));
     }
 }

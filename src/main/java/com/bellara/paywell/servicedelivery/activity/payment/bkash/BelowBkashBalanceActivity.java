@@ -93,7 +93,8 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
             JSONArray merchantData = new JSONArray(MERCHANT_DATA);
             double mAmount;
 
-            // A parse error on one element stops the loop. Entries added before it are still
+            // A "null" balance counts as zero (the adapter shows it as 0.00) and an empty one is
+            // left out. Any other parse error stops the loop. Entries added before it are still
             // sorted and shown, below the error snackbar.
             for (int i = 0; i < merchantData.length(); i++) {
                 RetailerList mlist = new RetailerList();
@@ -102,7 +103,8 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
                 mlist.setRetailerOutletName(retailerData.getString(TAG_RESPONSE_RID_NAME_OF_OUTLET).trim());
                 mlist.setRetailerAmount(retailerData.getString(TAG_RESPONSE_RID_AMOUNT).trim());
                 mlist.setRetailerId(retailerData.getString(TAG_RESPONSE_RID_RETAILER_CODE).trim());
-                mAmount = Double.parseDouble(retailerData.getString(TAG_RESPONSE_RID_AMOUNT).trim());
+                String balance = retailerData.getString(TAG_RESPONSE_RID_AMOUNT).trim();
+                mAmount = balance.equalsIgnoreCase("null") || balance.isEmpty() ? 0 : Double.parseDouble(balance);
 
                 // && binds tighter than ||, so this reads (non-empty && below 1000) || exactly
                 // 1000. A balance of 1000 is kept and 1000.01 is not.

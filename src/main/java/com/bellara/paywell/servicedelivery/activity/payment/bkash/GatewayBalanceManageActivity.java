@@ -372,7 +372,7 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
         dialog.setPositiveButton(R.string.okay_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (!inputAmount.getText().toString().isEmpty() && Integer.parseInt(inputAmount.getText().toString()) <= Integer.parseInt(mCOList.get(mPosition).getCOAmount())) {
+                if (!inputAmount.getText().toString().isEmpty() && Double.parseDouble(inputAmount.getText().toString()) <= Integer.parseInt(mCOList.get(mPosition).getCOAmount())) {
                     mAmount = inputAmount.getText().toString().trim();
 
                     checkRequest();
@@ -444,8 +444,8 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
             String response = null;
 
             String message = TAG_REQUEST_MESSAGE_FIRST + getString(R.string.tk_msg) + mAmount + " ." + TAG_REQUEST_MESSAGE_SECOND;
-            String balanceReturnData = "shadowId=" + mAppHandler.getUserShadowID() + "@" + "dealerId=" + mAppHandler.getUserID() + "@gatewayId=" + 1 + "@collectorId=" + mCOId + "@password=" + mAppHandler.getUserPassword() + "@imeiNo=" + mAppHandler.getImeiNo() + "@amount=" + mAmount + "@format=json";
-            parameters = "username=" + mUsername + "&user_type=" + "Collector" + "&mesType=" + "BalanceReturnGateway" + "&subject=" + TAG_REQUEST_MESSAGE_SUBJECT + "&message=" + message + "&id=" + mCOId + "&balanceReturnData=" + balanceReturnData;
+            String balanceReturnData = "shadowId=" + mAppHandler.getUserShadowID() + "@" + "dealerId=" + mAppHandler.getUserID() + "@gatewayId=" + 1 + "@collectorId=" + mCOId + "@imeiNo=" + mAppHandler.getImeiNo() + "@amount=" + mAmount + "@format=json";
+            parameters = "username=" + mUsername + "&user_type=" + "Collector" + "&mesType=" + "BalanceReturnGateway" + "&subject=" + TAG_REQUEST_MESSAGE_SUBJECT + "&message=" + message + "&id=" + mCOId + "&balanceReturnData=" + balanceReturnData + "&password=" + mAppHandler.getUserPassword();
 
             try {
                 URL url = new URL(mURL);

@@ -90,9 +90,11 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
                 mRetailerOb.setRetailerOutletName(mRetailerObject.getString(TAG_RESPONSE_RID_NAME_OF_OUTLET).trim());
                 mRetailerOb.setRetailerAmount(mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim());
                 mRetailerOb.setRetailerId(mRetailerObject.getString(TAG_RESPONSE_RID_RETAILER_CODE).trim());
-                // parseDouble throws on an empty or non-numeric balance. That ends the loop, keeps
+                // A "null" balance counts as zero (shown as 0.00) and an empty one is left out.
+                // parseDouble throws on any other non-numeric balance. That ends the loop, keeps
                 // only the rows added so far and shows the error snackbar.
-                double merchantAmount = Double.parseDouble(mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim());
+                String balance = mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim();
+                double merchantAmount = balance.equalsIgnoreCase("null") || balance.isEmpty() ? 0 : Double.parseDouble(balance);
                 // Rows with a balance below 1000 or exactly 1000 are kept. For example, 999.99 and
                 // 1000 are kept and 1000.01 is dropped.
                 if ((mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim().length()!=0 && (merchantAmount < Double.parseDouble("1000")))

@@ -264,7 +264,7 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.okay_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                if (!inputAmount.getText().toString().isEmpty() && (Integer.parseInt(inputAmount.getText().toString())) <= (Integer.parseInt(mCOList.get(mPosition).getCOAmount()))) {
+                if (!inputAmount.getText().toString().isEmpty() && (Double.parseDouble(inputAmount.getText().toString())) <= (Integer.parseInt(mCOList.get(mPosition).getCOAmount()))) {
                     mAmount = inputAmount.getText().toString().trim();
                     checkRequest();
                 } else {
@@ -346,7 +346,6 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
                         "shadowId=" + mAppHandler.getUserShadowID()
                         + "@dealerId=" + mAppHandler.getUserID()
                         + "@gatewayId=4@collectorId=" + mCOId
-                        + "@password=" + mAppHandler.getUserPassword()
                         + "@imeiNo=" + mAppHandler.getImeiNo()
                         + "@amount=" + mAmount + "@format=json";
 
@@ -356,7 +355,8 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
                         + "&subject=" + TAG_REQUEST_MESSAGE_SUBJECT
                         + "&message=" + message
                         + "&id=" + mCOId
-                        + "&balanceReturnData=" + subParameter;
+                        + "&balanceReturnData=" + subParameter
+                        + "&password=" + mAppHandler.getUserPassword();
 
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();

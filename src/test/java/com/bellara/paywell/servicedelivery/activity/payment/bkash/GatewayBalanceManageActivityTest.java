@@ -1,6 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.payment.bkash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,6 +48,7 @@ public class GatewayBalanceManageActivityTest extends BkashTestBase {
         assertEquals("Collector 11 BalanceReturnGateway bKash Balance Return", n.ownerType + " " + n.ownerId + " " + n.mesType + " " + n.subject);
         assertEquals("Your SDA requested to return Tk8000 .Please provide password to confirm", n.message);
         assertEquals("1 11 8000", n.data.get("gatewayId") + " " + n.data.get("collectorId") + " " + n.data.get("amount"));
+        assertFalse(n.data.containsKey("password"));
     }
 
     @Test
@@ -67,6 +69,9 @@ public class GatewayBalanceManageActivityTest extends BkashTestBase {
         assertEquals("Please enter a correct amount", snackbar(screen));
         // the amount dialog comes again, empty
         assertEquals("", find(dialog().findViewById(androidx.appcompat.R.id.custom), EditText.class).getText().toString());
+        type(find(dialog().findViewById(androidx.appcompat.R.id.custom), EditText.class), "99999999999");
+        ok();
+        assertEquals("Please enter a correct amount", snackbar(screen));
         click(list.getAdapter().getView(3, null, list).findViewById(R.id.manage_return));
         assertEquals("Not enough balance", snackbar(screen));
         assertEquals(count, server.state().notifications.size());

@@ -49,12 +49,15 @@ public class MerchantBkashBalanceActivityTest extends BkashTestBase {
         assertEquals("R1005|Bismillah Traders|Tk0.00|", row(rid, 0));
         search(screen, "1006");
         assertEquals("R1006|Green Pharmacy|Tk0.00|\n", rows(rid));
+        // the server may send a merchant's balance as null
+        MerchantBkashBalanceActivity.RID_WISE_RETAILER_DATA = MerchantBkashBalanceActivity.RID_WISE_RETAILER_DATA
+                .replace("\"balance\":\"300.00\"", "\"balance\":null");
         click(screen.findViewById(R.id.below_balance_btn));
         BelowBkashBalanceActivity below = next(BelowBkashBalanceActivity.class);
         assertFalse(screen.isFinishing());
         String rows = rows(below.findViewById(R.id.listView_below_balance_list));
         assertEquals(7, rows.split("\n").length);
-        assertTrue(rows, rows.contains("R1001|Rahman Telecom|Tk 1000.00|"));
+        assertTrue(rows, rows.contains("R1001|Rahman Telecom|Tk 1000.00|") && rows.contains("R1002|Nadia Store|Tk0.00|"));
         assertFalse(rows, rows.contains("R1007"));
     }
 }

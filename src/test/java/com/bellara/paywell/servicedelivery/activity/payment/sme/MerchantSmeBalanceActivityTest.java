@@ -48,11 +48,14 @@ public class MerchantSmeBalanceActivityTest extends SmeTestBase {
         search(balances, "1007");
         assertEquals("R1007|City Flexiload|Tk 1000.01|\n", rows(rid));
 
+        // the server may send a merchant's balance as null
+        MerchantSmeBalanceActivity.RID_WISE_RETAILER_DATA = MerchantSmeBalanceActivity.RID_WISE_RETAILER_DATA
+                .replace("\"balance\":\"150.00\"", "\"balance\":null");
         click(balances.findViewById(R.id.below_balance_btn));
         BelowSmeBalanceActivity below = next(BelowSmeBalanceActivity.class);
         String belowRows = rows((ListView) below.findViewById(R.id.listView_below_balance_list));
         assertEquals(7, belowRows.split("\n").length);
-        assertTrue(belowRows, belowRows.contains("R1004|Shapla Electronics|Tk 1000.00|") && !belowRows.contains("R1007"));
+        assertTrue(belowRows, belowRows.contains("R1004|Shapla Electronics|Tk 1000.00|") && belowRows.contains("R1002|Nadia Store|Tk0.00|") && !belowRows.contains("R1007"));
         assertFalse(balances.isFinishing());
     }
 }

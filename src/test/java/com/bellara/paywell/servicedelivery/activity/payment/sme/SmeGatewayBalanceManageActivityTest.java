@@ -1,6 +1,7 @@
 package com.bellara.paywell.servicedelivery.activity.payment.sme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +56,7 @@ public class SmeGatewayBalanceManageActivityTest extends SmeTestBase {
         assertEquals("Collector 11 BalanceReturnGateway bKash Balance Return", n.ownerType + " " + n.ownerId + " " + n.mesType + " " + n.subject);
         assertEquals("Your SDA requested to return Tk3000 .Please provide password to confirm", n.message);
         assertEquals("4 11 3000", n.data.get("gatewayId") + " " + n.data.get("collectorId") + " " + n.data.get("amount"));
+        assertFalse(n.data.containsKey("password"));
 
         tapReturn(list, 3);
         returnTyped("500");
@@ -75,6 +77,8 @@ public class SmeGatewayBalanceManageActivityTest extends SmeTestBase {
         assertEquals("Please enter a correct amount", snackbar(manage));
         assertEquals("Enter amount", dialogTitle());   // asked again
         returnTyped("");
+        assertEquals("Please enter a correct amount", snackbar(manage));
+        returnTyped("99999999999");
         assertEquals("Please enter a correct amount", snackbar(manage));
         assertEquals(notifications, state.notifications.size());
 
