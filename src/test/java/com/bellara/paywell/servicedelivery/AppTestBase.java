@@ -119,6 +119,13 @@ public abstract class AppTestBase {
         return out.toString();
     }
 
+    /** Row `position` drawn into the view of row `previous`, as a scrolled list reuses its rows. */
+    protected static String recycledRow(ListView list, int previous, int position) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(list.getAdapter().getView(position, list.getAdapter().getView(previous, null, list), list), out);
+        return out.toString();
+    }
+
     protected static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

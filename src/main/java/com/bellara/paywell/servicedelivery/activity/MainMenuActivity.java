@@ -502,6 +502,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String response) {
 			mCheckRequestTask = null;
+			if (isDestroyed()) return;
 			progressDialog.dismiss();
 			try {
 				JSONObject json = new JSONObject(response);

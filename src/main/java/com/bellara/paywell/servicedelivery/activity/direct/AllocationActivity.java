@@ -553,6 +553,7 @@ public class AllocationActivity extends AppCompatActivity {
             // The dialog is dismissed before parsing, so it closes on every outcome, including a
             // parse failure.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             try {
                 JSONObject jObject = new JSONObject(result);
@@ -642,12 +643,16 @@ public class AllocationActivity extends AppCompatActivity {
                 } else {
                     holder.mMerchantPhn.setText(getString(R.string.phn_no) + " " + mData.get(position).getMerchantPhnNo());
                 }
+            } else {
+                holder.mMerchantPhn.setText("");
             }
 
             // The co line is made visible only when a name is present.
             if (!mData.get(position).getMerchantCoName().equalsIgnoreCase("null")) {
                 holder.mMerchantCo.setText(getString(R.string.co) + " " + mData.get(position).getMerchantCoName());
                 holder.mMerchantCo.setVisibility(View.VISIBLE);
+            } else {
+                holder.mMerchantCo.setVisibility(View.GONE);
             }
 
             return convertView;

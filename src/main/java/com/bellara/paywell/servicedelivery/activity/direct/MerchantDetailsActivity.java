@@ -262,6 +262,7 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(String result) {
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -441,6 +441,7 @@ public class BalanceManageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

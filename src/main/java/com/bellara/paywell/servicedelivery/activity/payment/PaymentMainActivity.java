@@ -235,6 +235,7 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
             // The reference is cleared before parsing, so a bad response still allows another tap
             // to retry.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             JSONObject jsonObject;

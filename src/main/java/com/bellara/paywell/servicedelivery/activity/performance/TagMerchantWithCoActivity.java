@@ -342,6 +342,7 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String response) {
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             try {
                 // A failed request returns null from doInBackground. Constructing the JSONObject
@@ -559,7 +560,7 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
             holder.mMerchantName.setText(mData.get(position).getMerchantOutletName());
             holder.mMerchantRID.setText(mData.get(position).getMerchantCode());
             holder.mMerchantAmount.setText(getString(R.string.tk_msg) + " " + mData.get(position).getMerchantAmount());
-            // A phone value of "null" or an empty string leaves the phone field untouched.
+            // A phone value of "null" or an empty string leaves the phone field empty.
             if (!mData.get(position).getMerchantPhnNo().equalsIgnoreCase("null") && !mData.get(position).getMerchantPhnNo().isEmpty()) {
                 // A leading country prefix is stripped for display: "+880123" and "880123" both
                 // show as "0123".
@@ -569,6 +570,8 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
                     holder.mMerchantPhn.setText(getString(R.string.phn_no) + " " + mData.get(position).getMerchantPhnNo().substring(2));
                 else
                     holder.mMerchantPhn.setText(getString(R.string.phn_no) + " " + mData.get(position).getMerchantPhnNo());
+            } else {
+                holder.mMerchantPhn.setText("");
             }
             // Untagged merchants show "N/A" instead of the text "null".
             if (!mData.get(position).getMerchantCoName().equalsIgnoreCase("null")) {

@@ -30,6 +30,8 @@ public class AllocationActivityTest extends AppTestBase {
                 + "Nadia Store|R1002|Tk 850.50|Phone: 01811000102|CO: Rahim Uddin|\n"
                 + "Rahman Telecom|R1001|Tk 2500.00|Phone: 01711000101|CO: Rahim Uddin|\n"
                 + "Shapla Electronics|R1004|Tk 1200.00||CO: Karim Hasan|\n", rows(list));
+        assertEquals(row(list, 0), recycledRow(list, 1, 0));
+        assertEquals(row(list, 2), recycledRow(list, 1, 2));
 
         search(screen, "STORE");
         assertEquals("Nadia Store|R1002|Tk 850.50|Phone: 01811000102|CO: Rahim Uddin|\n", rows(list));

@@ -54,6 +54,7 @@ public class TagMerchantWithCoActivityTest extends AppTestBase {
         State state = server.state();
         // sorted by outlet: 0 Bismillah (Karim), 1 City Flexiload (Salma), 2 Green Pharmacy (untagged)
         assertEquals("Green Pharmacy|R1006|Tk 999.00|Phone: 01611000106|CO: N/A|", row(list(tag), 2));
+        assertEquals(row(list(tag), 0), recycledRow(list(tag), 2, 0));
 
         choose(tag, 2, "Salma Akter");
         okSuccess();

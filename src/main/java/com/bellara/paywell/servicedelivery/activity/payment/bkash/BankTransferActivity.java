@@ -305,6 +305,7 @@ public class BankTransferActivity extends AppCompatActivity implements View.OnCl
             // The running-task guard is cleared before parsing, so a new request is allowed even
             // if the response turns out to be bad.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

@@ -335,6 +335,7 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
             // Cleared before anything else so a new request is possible even if the code below
             // throws.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

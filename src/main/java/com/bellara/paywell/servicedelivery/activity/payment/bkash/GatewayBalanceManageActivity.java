@@ -485,6 +485,7 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

@@ -374,6 +374,7 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
             // The guard is cleared before parsing, so a malformed reply still lets the user submit
             // again.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

@@ -246,6 +246,7 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
             // The guard is cleared before parsing, so a bad or failed response still lets a later
             // request start.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             OnEndCheckRequestAnimation();
 
             try {

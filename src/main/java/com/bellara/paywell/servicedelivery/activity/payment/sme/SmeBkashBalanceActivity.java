@@ -337,6 +337,7 @@ public class SmeBkashBalanceActivity extends AppCompatActivity implements View.O
             // The guard is cleared before parsing, so a failed or bad response still lets the user
             // try again.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             try {
                 JSONObject jsonObjectForWholeData = new JSONObject(result);

@@ -394,6 +394,7 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String data) {
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

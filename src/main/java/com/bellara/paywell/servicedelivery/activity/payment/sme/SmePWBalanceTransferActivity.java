@@ -494,6 +494,7 @@ public class SmePWBalanceTransferActivity extends AppCompatActivity
         protected void onPostExecute(String result) {
             // The guard is cleared before parsing, so a malformed response still allows a retry.
             mCheckRequestTask = null;
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             try {

@@ -150,6 +150,7 @@ public class COFragment extends Fragment {
             // Cleared before anything else so a later tap can start a new request even if the code
             // below throws.
             mCheckRequestTask = null;
+            if (!isAdded()) return;
             progressDialog.dismiss();
             try {
                 JSONObject json = new JSONObject(result);

@@ -150,6 +150,7 @@ public class COFragment extends Fragment {
             // The guard is cleared before parsing, so a new tap is accepted even if parsing throws
             // below.
             mCheckRequestTask = null;
+            if (!isAdded()) return;
             progress.dismiss();
 
             try {

@@ -163,6 +163,7 @@ public class COFragment extends Fragment {
         protected void onPostExecute(String result) {
             // Cleared before parsing, so an exception below cannot leave later taps blocked.
             mCheckRequestTask = null;
+            if (!isAdded()) return;
             progressDialog.dismiss();
             try {
 
