@@ -109,7 +109,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             if (((System.currentTimeMillis() / 1000L) >= (mAppHandler.getSession() + 43200L)) || (mAppHandler.getUsername().equalsIgnoreCase("unknown"))) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else {
@@ -340,11 +340,11 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             mAppHandler.deleteSessionData();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }
-        return super.onCreateOptionsMenu(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

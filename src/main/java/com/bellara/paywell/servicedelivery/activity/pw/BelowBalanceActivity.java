@@ -248,12 +248,12 @@ public class BelowBalanceActivity extends AppCompatActivity {
         }
 
         /**
-         * Keeps rows whose lowercased outlet name or raw retailer code contains the query. The
-         * code match is case-sensitive. An empty query brings back every row.
+         * Keeps rows whose lowercased outlet name or retailer code contains the query. An empty
+         * query brings back every row.
          */
         private void filter(String charText) {
 
-            charText = charText.toLowerCase(Locale.getDefault());
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
 
             if (charText.length() == 0) {
@@ -262,7 +262,7 @@ public class BelowBalanceActivity extends AppCompatActivity {
                 for (RetailerList wp : arraylist) {
                     if (charText.length() != 0 && wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerId().contains(charText)) {
+                    } else if (charText.length() != 0 && wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
                     }
                 }

@@ -345,9 +345,9 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
          * @param charText the search query
          */
         private void filter(String charText) {
-            // Matches the outlet name, lowercased, or the stored id as a substring. The else-if
+            // Matches the outlet name or the id, both lowercased, as a substring. The else-if
             // adds each row at most once, and an empty query restores every row.
-            charText = charText.toLowerCase(Locale.getDefault());
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
@@ -355,7 +355,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
                 for (RetailerList wp : arraylist) {
                     if (charText.length() != 0 && wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerId().contains(charText)) {
+                    } else if (charText.length() != 0 && wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
                     }
                 }
@@ -444,7 +444,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
          */
         private void filter(String charText) {
             // Only the CO name is searched. An empty query brings back the full snapshot.
-            charText = charText.toLowerCase(Locale.getDefault());
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (charText.length() == 0) {
                 mData.addAll(arraylist);

@@ -226,7 +226,7 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
                     fab.setVisibility(View.VISIBLE);
                 }
             });
-            builder.setNegativeButton(R.string.okay_btn, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.okay_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }

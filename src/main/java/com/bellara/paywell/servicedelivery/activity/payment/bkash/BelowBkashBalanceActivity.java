@@ -216,9 +216,9 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
 
         // Filter by outlet name or retailer id
         private void filter(String charText) {
-            // The query is lowercased once. Outlet names are lowercased before matching, while
-            // retailer codes are matched as they are.
-            charText = charText.toLowerCase(Locale.getDefault());
+            // The query is lowercased once. Outlet names and retailer codes are lowercased before
+            // matching.
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
             // An empty query restores the full snapshot.
             if (charText.length() == 0) {
@@ -227,7 +227,7 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
                 for (RetailerList wp : arraylist) {
                     if (wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
-                    } else if (wp.getRetailerId().contains(charText)) {
+                    } else if (wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(wp);
                     }
                 }

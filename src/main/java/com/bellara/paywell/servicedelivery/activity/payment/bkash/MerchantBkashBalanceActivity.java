@@ -358,7 +358,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
          * lowercased name contains the query.
          */
         private void filter(String charText) {
-            charText = charText.toLowerCase(Locale.getDefault());
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
@@ -452,7 +452,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
          * once, even when both its name and its ID match.
          */
         private void filter(String charText) {
-            charText = charText.toLowerCase(Locale.getDefault());
+            charText = charText.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
@@ -460,7 +460,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
                 for (RetailerList country : arraylist) {
                     if (country.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
                         mData.add(country);
-                    }else if(country.getRetailerId().contains(charText)){
+                    }else if(country.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)){
                         mData.add(country);
                     }
                 }

@@ -272,12 +272,11 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
         }
 
         /**
-         * An empty query restores the full snapshot. The query is lowercased with the default
-         * locale and outlet names with English rules. The retailer id is matched as stored, so ids
-         * with capitals never match a lowercased query.
+         * An empty query restores the full snapshot. The query, outlet names and retailer ids are
+         * lowercased with English rules.
          */
         private void filter(String strSearch) {
-            strSearch = strSearch.toLowerCase(Locale.getDefault());
+            strSearch = strSearch.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (strSearch.length() == 0) {
                 mData.addAll(arraylist);
@@ -288,7 +287,7 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
                         mData.add(r);
                         continue;
                     }
-                    if (r.getRetailerId().contains(strSearch)) {
+                    if (r.getRetailerId().toLowerCase(Locale.ENGLISH).contains(strSearch)) {
                         mData.add(r);
                         continue;
                     }

@@ -336,9 +336,8 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
         }
 
         private void filter(String merchantName) {
-            // The query is lowercased with the default locale, while outlet names use
-            // Locale.ENGLISH. The retailer ID is matched without any case folding.
-            merchantName = merchantName.toLowerCase(Locale.getDefault());
+            // The query, outlet names and retailer IDs are all lowercased with Locale.ENGLISH.
+            merchantName = merchantName.toLowerCase(Locale.ENGLISH);
             // Clearing mData also clears the static list, because they are the same object.
             mData.clear();
             if (merchantName.length() == 0) {
@@ -347,7 +346,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
                 for (RetailerList merchantList : arraylist) {
                     if (merchantList.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(merchantName)) {
                         mData.add(merchantList);
-                    } else if (merchantList.getRetailerId().contains(merchantName)) {
+                    } else if (merchantList.getRetailerId().toLowerCase(Locale.ENGLISH).contains(merchantName)) {
                         mData.add(merchantList);
                     }
                 }
@@ -428,7 +427,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
         }
 
         private void filter(String merchantName) {
-            merchantName = merchantName.toLowerCase(Locale.getDefault());
+            merchantName = merchantName.toLowerCase(Locale.ENGLISH);
             mData.clear();
             if (merchantName.length() == 0) {
                 mData.addAll(arraylist);
