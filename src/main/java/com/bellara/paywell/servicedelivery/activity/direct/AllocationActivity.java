@@ -551,7 +551,7 @@ public class AllocationActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // The dialog is dismissed before parsing, so it closes on every outcome, including a
-            // parse failure.
+            // parse failure. A screen destroyed meanwhile (a rotation) is left alone.
             mCheckRequestTask = null;
             if (isDestroyed()) return;
             progressDialog.dismiss();
