@@ -89,13 +89,13 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_menu);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("SDA App");
         setSupportActionBar(toolbar);
 
 
         Slider.init(new PicassoImageLoadingService(this));
-        viewPager = (Slider) findViewById(R.id.view_pager_auto);
+        viewPager = findViewById(R.id.view_pager_auto);
         initializePreview();
 
         mAppHandler = new AppHandler(this);
@@ -131,13 +131,13 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     }
 
 	public void initialize() {
-		mCoordinateLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
-		tv_welcome = (TextView) findViewById(R.id.welcome_second);
-		iv_pw_balance = (ImageView) findViewById(R.id.pw_balance);
-		iv_allocate_balance = (ImageView) findViewById(R.id.allocate_balance);
-		iv_direct_allocation = (ImageView) findViewById(R.id.direct_allocation);
-		iv_co_performance = (ImageView) findViewById(R.id.co_performance);
-		iv_reports = (ImageView) findViewById(R.id.reports);
+		mCoordinateLayout = findViewById(R.id.coordinateLayout);
+		tv_welcome = findViewById(R.id.welcome_second);
+		iv_pw_balance = findViewById(R.id.pw_balance);
+		iv_allocate_balance = findViewById(R.id.allocate_balance);
+		iv_direct_allocation = findViewById(R.id.direct_allocation);
+		iv_co_performance = findViewById(R.id.co_performance);
+		iv_reports = findViewById(R.id.reports);
 
 
 		tv_welcome.setText(mAppHandler.getDealerName());
@@ -150,7 +150,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setItemIconTintList(null);
         element = navigation.getMenu().findItem(R.id.menu_notifications);
 

@@ -113,8 +113,8 @@ public class AllocationActivity extends AppCompatActivity {
     private void initializeData() {
         mMerchantList.clear();
 
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mListView = (ListView) findViewById(R.id.listView_merchant_balance);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mListView = findViewById(R.id.listView_merchant_balance);
 
         // A missing key makes getString throw. The rows parsed before the failure stay in the
         // list, and an error snackbar is shown.
@@ -619,11 +619,11 @@ public class AllocationActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.dialog_direct_allocation_to_merchant, null);
                 holder = new ViewHolder();
-                holder.mMerchantName = (TextView) convertView.findViewById(R.id.merchant_outlet_name);
-                holder.mMerchantRID = (TextView) convertView.findViewById(R.id.merchant_rid);
-                holder.mMerchantAmount = (TextView) convertView.findViewById(R.id.merchant_amount);
-                holder.mMerchantPhn = (TextView) convertView.findViewById(R.id.merchant_phn);
-                holder.mMerchantCo = (TextView) convertView.findViewById(R.id.merchant_co);
+                holder.mMerchantName = convertView.findViewById(R.id.merchant_outlet_name);
+                holder.mMerchantRID = convertView.findViewById(R.id.merchant_rid);
+                holder.mMerchantAmount = convertView.findViewById(R.id.merchant_amount);
+                holder.mMerchantPhn = convertView.findViewById(R.id.merchant_phn);
+                holder.mMerchantCo = convertView.findViewById(R.id.merchant_co);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -102,8 +102,8 @@ public class BalanceManageActivity extends AppCompatActivity {
     /*------- Method For Initialization------*/
     private void initializeData() {
         mCOList.clear();
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mListView = (ListView) findViewById(R.id.listView_co_balance);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mListView = findViewById(R.id.listView_co_balance);
 
         try {
             JSONArray mArray = new JSONArray(COLLECTOR_DATA);
@@ -695,10 +695,10 @@ public class BalanceManageActivity extends AppCompatActivity {
                 v = li.inflate(R.layout.dialog_balance_manage, null);
                 holder = new ViewHolder();
 
-                holder.mCOName = (TextView) v.findViewById(R.id.manage_name);
-                holder.mCOAmount = (TextView) v.findViewById(R.id.manage_amount);
-                holder.mAllocate = (Button) v.findViewById(R.id.manage_allocate);
-                holder.mReturn = (Button) v.findViewById(R.id.manage_return);
+                holder.mCOName = v.findViewById(R.id.manage_name);
+                holder.mCOAmount = v.findViewById(R.id.manage_amount);
+                holder.mAllocate = v.findViewById(R.id.manage_allocate);
+                holder.mReturn = v.findViewById(R.id.manage_return);
 
                 v.setTag(holder);
             } else {

@@ -98,8 +98,8 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
         // old entries instead of appending to them.
         mMerchantList.clear();
         mCoList.clear();
-        mConstraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
-        mListView = (ListView) findViewById(R.id.listView_merchant_details);
+        mConstraintLayout = findViewById(R.id.constraintLayout);
+        mListView = findViewById(R.id.listView_merchant_details);
         try {
             // MERCHANT_DATA and COLLECTOR_DATA must hold JSON array text before this activity is
             // created. They are static, so the same text is also seen by any later instance.

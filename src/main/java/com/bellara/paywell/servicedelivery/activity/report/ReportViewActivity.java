@@ -52,7 +52,7 @@ public class ReportViewActivity extends AppCompatActivity {
         mAppHandler = new AppHandler(ReportViewActivity.this);
         mCd = new ConnectionDetector(getApplicationContext());
         mConstraintLayout = findViewById(R.id.constrainLayout);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 

@@ -118,15 +118,15 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
     public void initialize(){
         mGatewayBalance.clear();
 
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
 
-        mBKashBalance = (TextView) findViewById(R.id.bkash_balance);
-        mFromMerchant = (Button) findViewById(R.id.from_merchant);
-        mBankTransfer = (Button) findViewById(R.id.bank_transfer);
-        mPWBalance = (Button) findViewById(R.id.pw_balance);
-        mPullBack = (Button) findViewById(R.id.pull_from_merchant);
-        mMerchantBalance = (Button) findViewById(R.id.merchant_balance);
-        mListViewBankTransfers = (ListView) findViewById(R.id.listView_bank_transfers);
+        mBKashBalance = findViewById(R.id.bkash_balance);
+        mFromMerchant = findViewById(R.id.from_merchant);
+        mBankTransfer = findViewById(R.id.bank_transfer);
+        mPWBalance = findViewById(R.id.pw_balance);
+        mPullBack = findViewById(R.id.pull_from_merchant);
+        mMerchantBalance = findViewById(R.id.merchant_balance);
+        mListViewBankTransfers = findViewById(R.id.listView_bank_transfers);
 
         mFromMerchant.setOnClickListener(this);
         mBankTransfer.setOnClickListener(this);
@@ -467,9 +467,9 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
 
                 holder = new ViewHolder();
 
-                holder.mDateTime = (TextView) convertView.findViewById(R.id.transfer_time);
-                holder.mAmount = (TextView) convertView.findViewById(R.id.transfer_amount);
-                holder.mStatus = (TextView) convertView.findViewById(R.id.transfer_status);
+                holder.mDateTime = convertView.findViewById(R.id.transfer_time);
+                holder.mAmount = convertView.findViewById(R.id.transfer_amount);
+                holder.mStatus = convertView.findViewById(R.id.transfer_status);
 
                 convertView.setTag(holder);
             } else {

@@ -232,10 +232,10 @@ public class FromMerchantActivity extends AppCompatActivity {
                 view = inflater.inflate(R.layout.dialog_bkash_from_merchant, null);
                 // well set up the ViewHolder
                 holder = new ViewHolder();
-                holder.mOutletName = (TextView) view.findViewById(R.id.outlet_name);
-                holder.mRID = (TextView) view.findViewById(R.id.merchant_id);
-                holder.mAmount = (TextView) view.findViewById(R.id.transfer_amount);
-                holder.mDate = (TextView) view.findViewById(R.id.merchant_date);
+                holder.mOutletName = view.findViewById(R.id.outlet_name);
+                holder.mRID = view.findViewById(R.id.merchant_id);
+                holder.mAmount = view.findViewById(R.id.transfer_amount);
+                holder.mDate = view.findViewById(R.id.merchant_date);
 
                 // store the holder with the view.
                 view.setTag(holder);

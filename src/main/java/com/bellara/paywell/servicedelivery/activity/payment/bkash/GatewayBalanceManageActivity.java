@@ -110,8 +110,8 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
     private void initializeData() {
         mCOList.clear();
 
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mListView = (ListView) findViewById(R.id.listView_co_balance);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mListView = findViewById(R.id.listView_co_balance);
 
         try {
             JSONArray baseDataArray = new JSONArray(COLLECTOR_DATA);
@@ -253,9 +253,9 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.dialog_gateway_balance_manage, null);
                 holder = new ViewHolder();
-                holder.mCOName = (TextView) convertView.findViewById(R.id.manage_name);
-                holder.mCOAmount = (TextView) convertView.findViewById(R.id.manage_amount);
-                holder.mReturn = (Button) convertView.findViewById(R.id.manage_return);
+                holder.mCOName = convertView.findViewById(R.id.manage_name);
+                holder.mCOAmount = convertView.findViewById(R.id.manage_amount);
+                holder.mReturn = convertView.findViewById(R.id.manage_return);
                 convertView.setTag(holder);
 
             } else {

@@ -91,12 +91,12 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
         // reopening this screen would append the same transfers again.
         mGatewayBalance.clear();
 
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mAvailableBkashBalance = (TextView) findViewById(R.id.bkash_balance_available);
-        mAmountTransfer = (EditText) findViewById(R.id.pw_transfer_amount);
-        mFullAmountTransfer = (Button) findViewById(R.id.pw_transfer_full_amount);
-        mSubmit = (TextView) findViewById(R.id.submit_btn);
-        mListViewPWTransfers = (ListView) findViewById(R.id.listView_pw_transfers);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mAvailableBkashBalance = findViewById(R.id.bkash_balance_available);
+        mAmountTransfer = findViewById(R.id.pw_transfer_amount);
+        mFullAmountTransfer = findViewById(R.id.pw_transfer_full_amount);
+        mSubmit = findViewById(R.id.submit_btn);
+        mListViewPWTransfers = findViewById(R.id.listView_pw_transfers);
 
         // Number input keeps the typed amount to digits, which Double.parseDouble in
         // validateAmount expects.
@@ -456,9 +456,9 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
                 convertView = getLayoutInflater().inflate(R.layout.dialog_bank_transfer_list, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.mDateTime = (TextView) convertView.findViewById(R.id.transfer_time);
-                viewHolder.mAmount = (TextView) convertView.findViewById(R.id.transfer_amount);
-                viewHolder.mStatus = (TextView) convertView.findViewById(R.id.transfer_status);
+                viewHolder.mDateTime = convertView.findViewById(R.id.transfer_time);
+                viewHolder.mAmount = convertView.findViewById(R.id.transfer_amount);
+                viewHolder.mStatus = convertView.findViewById(R.id.transfer_status);
 
 
                 convertView.setTag(viewHolder);

@@ -79,8 +79,8 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
         forNullBalance = getResources().getString(R.string.tk_msg).concat("0.00");
 
         mMerchantList.clear();
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mListView = (ListView) findViewById(R.id.listView_below_balance_list);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mListView = findViewById(R.id.listView_below_balance_list);
 
         try {
             JSONArray mRetailerList = new JSONArray(MERCHANT_DATA);
@@ -239,9 +239,9 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
                 view = inflater.inflate(R.layout.dialog_rid_wise_data, null);
 
                 holder = new ViewHolder();
-                holder.mRetailerID = (TextView) view.findViewById(R.id.merchant_rid);
-                holder.mRetailerName = (TextView) view.findViewById(R.id.merchant_outlet);
-                holder.mRetailerAmount = (TextView) view.findViewById(R.id.merchant_amount);
+                holder.mRetailerID = view.findViewById(R.id.merchant_rid);
+                holder.mRetailerName = view.findViewById(R.id.merchant_outlet);
+                holder.mRetailerAmount = view.findViewById(R.id.merchant_amount);
 
                 view.setTag(holder);
             } else {

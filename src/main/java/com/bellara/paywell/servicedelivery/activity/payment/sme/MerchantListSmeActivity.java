@@ -71,8 +71,8 @@ public class MerchantListSmeActivity extends AppCompatActivity {
         // Static and shared, so it is cleared on every create to avoid duplicate rows across
         // launches.
         mMerchantList.clear();
-        mConstrainLayout = (ConstraintLayout) findViewById(R.id.constrainLayout);
-        mListView = (ListView) findViewById(R.id.listView_merchant_list);
+        mConstrainLayout = findViewById(R.id.constrainLayout);
+        mListView = findViewById(R.id.listView_merchant_list);
 
         try {
             JSONArray mRetailerList = new JSONArray(MERCHANT_DATA);
@@ -223,9 +223,9 @@ public class MerchantListSmeActivity extends AppCompatActivity {
                 view = inflater.inflate(R.layout.dialog_merchant_list, null);
 
                 holder = new ViewHolder();
-                holder.mOutletName = (TextView) view.findViewById(R.id.merchant_outlet_name);
-                holder.mRID = (TextView) view.findViewById(R.id.merchant_rid);
-                holder.mAmount = (TextView) view.findViewById(R.id.merchant_amount);
+                holder.mOutletName = view.findViewById(R.id.merchant_outlet_name);
+                holder.mRID = view.findViewById(R.id.merchant_rid);
+                holder.mAmount = view.findViewById(R.id.merchant_amount);
 
                 view.setTag(holder);
             } else {

@@ -84,12 +84,12 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        mRelativeLayout = findViewById(R.id.relativeLayout);
 
         initializeData();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
@@ -304,9 +304,9 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.dialog_rid_wise_data, null);
                 holder = new ViewHolder();
 
-                holder.mRetailerID = (TextView) convertView.findViewById(R.id.merchant_rid);
-                holder.mRetailerName = (TextView) convertView.findViewById(R.id.merchant_outlet);
-                holder.mRetailerAmount = (TextView) convertView.findViewById(R.id.merchant_amount);
+                holder.mRetailerID = convertView.findViewById(R.id.merchant_rid);
+                holder.mRetailerName = convertView.findViewById(R.id.merchant_outlet);
+                holder.mRetailerAmount = convertView.findViewById(R.id.merchant_amount);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -392,9 +392,9 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.dialog_co_wise_data, null);
                 holder = new ViewHolder();
 
-                holder.mCOName = (TextView) convertView.findViewById(R.id.co_name);
-                holder.mCOMerchant = (TextView) convertView.findViewById(R.id.co_merchant);
-                holder.mCOPWBalance = (TextView) convertView.findViewById(R.id.co_pw_balance);
+                holder.mCOName = convertView.findViewById(R.id.co_name);
+                holder.mCOMerchant = convertView.findViewById(R.id.co_merchant);
+                holder.mCOPWBalance = convertView.findViewById(R.id.co_pw_balance);
 
                 convertView.setTag(holder);
             } else {

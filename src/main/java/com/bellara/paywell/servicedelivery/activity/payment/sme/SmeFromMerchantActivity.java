@@ -66,7 +66,7 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
         // reopening the screen would append a second copy of every row.
         mRetailerList.clear();
         mConstrainLayout = findViewById(R.id.constrainLayout);
-        mListViewCOBalance = (ListView) findViewById(R.id.listView_bkash_merchant_balance);
+        mListViewCOBalance = findViewById(R.id.listView_bkash_merchant_balance);
 
         try {
             // Getting JSON Array node
@@ -219,10 +219,10 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
 
                 holder = new ViewHolder();
 
-                holder.mOutletName = (TextView) convertView.findViewById(R.id.outlet_name);
-                holder.mRID = (TextView) convertView.findViewById(R.id.merchant_id);
-                holder.mAmount = (TextView) convertView.findViewById(R.id.transfer_amount);
-                holder.mDate = (TextView) convertView.findViewById(R.id.merchant_date);
+                holder.mOutletName = convertView.findViewById(R.id.outlet_name);
+                holder.mRID = convertView.findViewById(R.id.merchant_id);
+                holder.mAmount = convertView.findViewById(R.id.transfer_amount);
+                holder.mDate = convertView.findViewById(R.id.merchant_date);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class COFragment extends Fragment {
         View mView = inflater.inflate(R.layout.fragment_gateway_co_wise, container, false);
         mAppHandler = new AppHandler(getContext());
         mCd = new ConnectionDetector(getContext());
-        mRelativeLayout = (RelativeLayout) mView.findViewById(R.id.fragment_co);
-        ListView mCOListView = (ListView) mView.findViewById(R.id.listView_co);
+        mRelativeLayout = mView.findViewById(R.id.fragment_co);
+        ListView mCOListView = mView.findViewById(R.id.listView_co);
         // The adapter is a static field of MerchantBkashBalanceActivity. Row positions must line
         // up with mRetailerListCOWise, because the tapped position is used to look up the CO id.
         mCOListView.setAdapter(MerchantBkashBalanceActivity.mCOCustomAdapter);
