@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -246,7 +245,7 @@ public class AllocationActivity extends AppCompatActivity {
         inputAmount.setGravity(Gravity.CENTER_HORIZONTAL);
         // Accepts digits only, so no sign or decimal point can be entered.
         inputAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
-        inputAmount.setRawInputType(Configuration.KEYBOARD_12KEY);
+        inputAmount.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         mAlertDialog.setView(inputAmount);
 

@@ -3,7 +3,6 @@ package com.bellara.paywell.servicedelivery.activity.direct;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
         final EditText inputAmount = new EditText(this);
         inputAmount.setGravity(Gravity.CENTER_HORIZONTAL);
         inputAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
-        inputAmount.setRawInputType(Configuration.KEYBOARD_12KEY);
+        inputAmount.setRawInputType(InputType.TYPE_CLASS_PHONE);
         builder.setView(inputAmount);
         builder.setPositiveButton(R.string.okay_btn, new DialogInterface.OnClickListener() {
             @Override
@@ -160,7 +159,7 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (mStatus.equalsIgnoreCase("200")) {
             builder.setTitle(Html.fromHtml("<font color='#66cc00'>" + getString(R.string.success_msg) + "</font>"));
-            if (mRequest == 1)
+            if (mRequest == TAG_REQUEST_ALLOCATE)
                 builder.setMessage(getString(R.string.amount_transfer_msg));
             else
                 builder.setMessage(getString(R.string.amount_transfer_initiated_msg));

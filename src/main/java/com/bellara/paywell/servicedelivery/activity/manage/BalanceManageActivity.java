@@ -450,9 +450,9 @@ public class BalanceManageActivity extends AppCompatActivity {
                 String statusName = object.getString(TAG_RESPONSE_MESSAGE);
 
                 if (mType == TAG_REQUEST_ALLOCATION) {
-                    showTransferMessage(status, statusName, 1);
+                    showTransferMessage(status, statusName, TAG_REQUEST_ALLOCATION);
                 } else {
-                    showTransferMessage(status, statusName, 2);
+                    showTransferMessage(status, statusName, TAG_REQUEST_RETURN);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -377,7 +377,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 
-                // set the request method (GET/POST/OPTION...etc)
+                // set the request method (GET/POST/OPTIONS...etc)
                 httpUrlConnection.setRequestMethod("POST");
                 // Both timeouts are 300000 ms, which is 5 minutes each.
                 httpUrlConnection.setReadTimeout(300000);

@@ -191,7 +191,7 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
 
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 
-                // set the request method (GET/POST/OPTION...etc)
+                // set the request method (GET/POST/OPTIONS...etc)
                 httpUrlConnection.setRequestMethod("POST");
                 // Read and connect timeouts are 300000 ms each, so 5 minutes.
                 httpUrlConnection.setReadTimeout(300000);

@@ -26,7 +26,6 @@ import com.bellara.paywell.servicedelivery.app.AppHandler;
 import com.bellara.paywell.servicedelivery.utils.ConnectionDetector;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -276,8 +275,6 @@ public class TodayActivity extends AppCompatActivity {
             else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-
-            DecimalFormat twoDecimals = new DecimalFormat("#.00");
 
             viewHolder.mCOName.setText(mData.get(i).getCOName());
             String score = "Score";

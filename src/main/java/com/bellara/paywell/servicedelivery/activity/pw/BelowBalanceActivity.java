@@ -95,7 +95,7 @@ public class BelowBalanceActivity extends AppCompatActivity {
                 // && binds tighter than ||, so a row is kept when the balance is non-empty and
                 // below 1000, or exactly 1000. For example, 999.99 and 1000 are kept, but 1000.01
                 // is not.
-                if (jsonObject.getString(TAG_RESPONSE_RID_AMOUNT).trim().length() != 0 && retailerBalance < Double.parseDouble("1000") || retailerBalance == Double.parseDouble("1000")) {
+                if (jsonObject.getString(TAG_RESPONSE_RID_AMOUNT).trim().length() != 0 && retailerBalance < 1000 || retailerBalance == 1000) {
                     mMerchantList.add(mRetailerList);
                 }
             }

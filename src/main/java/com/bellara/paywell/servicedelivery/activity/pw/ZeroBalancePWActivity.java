@@ -153,10 +153,9 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
             @Override
             public boolean onQueryTextChange(String newText) {
                 //user typed
-                String text = newText;
                 // The text is trimmed, so whitespace alone counts as empty and shows every
                 // retailer.
-                mCustomAdapter.filter(text.trim());
+                mCustomAdapter.filter(newText.trim());
                 mListViewZeroBalance.invalidate();
                 return true;
             }
@@ -221,7 +220,7 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
                     Log.i("Selected Item : ", selectedItem);
                     // The filter does substring matching on id, collector name and date. A picked
                     // name therefore also keeps retailers whose id or date contains that text.
-                    mCustomAdapter.filter(arrayAdapter.getItem(which));
+                    mCustomAdapter.filter(selectedItem);
                     // Shows the button that clears the collector filter.
                     fab.setVisibility(View.VISIBLE);
                 }

@@ -1,6 +1,5 @@
 package com.bellara.paywell.servicedelivery.activity.report;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -94,7 +93,6 @@ public class ReportViewActivity extends AppCompatActivity {
         //Create new webview Client to show progress dialog
         webView.setWebViewClient(new WebViewClient() {
             ProgressDialog progressDialog;
-            Dialog dialog;
 
             //Keep links inside this webview instead of opening them in an external browser
             @Override

@@ -108,7 +108,7 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
 
                 // && binds tighter than ||, so this reads (non-empty && below 1000) || exactly
                 // 1000. A balance of 1000 is kept and 1000.01 is not.
-                if ((retailerData.getString(TAG_RESPONSE_RID_AMOUNT).trim().length()) != 0 && mAmount < Double.parseDouble("1000") || mAmount == Double.parseDouble("1000")) {
+                if ((retailerData.getString(TAG_RESPONSE_RID_AMOUNT).trim().length()) != 0 && mAmount < 1000 || mAmount == 1000) {
                     mMerchantList.add(mlist);
                 }
             }

@@ -97,8 +97,8 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
                 double merchantAmount = balance.equalsIgnoreCase("null") || balance.isEmpty() ? 0 : Double.parseDouble(balance);
                 // Rows with a balance below 1000 or exactly 1000 are kept. For example, 999.99 and
                 // 1000 are kept and 1000.01 is dropped.
-                if ((mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim().length()!=0 && (merchantAmount < Double.parseDouble("1000")))
-                        || (merchantAmount == Double.parseDouble("1000"))) {
+                if ((mRetailerObject.getString(TAG_RESPONSE_RID_AMOUNT).trim().length()!=0 && (merchantAmount < 1000))
+                        || (merchantAmount == 1000)) {
                     mMerchantList.add(mRetailerOb);
                 }
             }
@@ -152,9 +152,8 @@ public class BelowSmeBalanceActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                String text = newText;
                 // Trimming means a query of only spaces restores the full list.
-                mCustomAdapter.filter(text.trim());
+                mCustomAdapter.filter(newText.trim());
                 mListView.invalidate();
                 return true;
             }

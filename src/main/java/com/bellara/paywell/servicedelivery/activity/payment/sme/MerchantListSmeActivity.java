@@ -137,8 +137,7 @@ public class MerchantListSmeActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                String text = newText;
-                mCustomAdapter.filter(text.trim());
+                mCustomAdapter.filter(newText.trim());
                 mListView.invalidate();
                 return true;
             }

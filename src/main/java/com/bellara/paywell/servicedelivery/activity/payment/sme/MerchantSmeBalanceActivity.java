@@ -101,7 +101,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
 
         // getColor(int, Theme) exists only from API 23. Older versions use the deprecated
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.white, getTheme()));
         } else {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.white));

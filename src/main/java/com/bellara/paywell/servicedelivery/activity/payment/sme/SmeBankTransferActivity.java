@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -69,8 +70,7 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
         mAmountTransfer = findViewById(R.id.bank_transfer_amount);
         mFullAmountTransfer = findViewById(R.id.bank_transfer_full_amount);
         mSubmit = findViewById(R.id.submit_btn);
-        // 3 = InputType.TYPE_CLASS_PHONE
-        mAmountTransfer.setRawInputType(3);
+        mAmountTransfer.setRawInputType(InputType.TYPE_CLASS_PHONE);
         String AvailableText = getString(R.string.tk_msg) + SmeBkashBalanceActivity.bkash_balance;
         mAvailableBkashBalance.setText(AvailableText);
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -253,7 +252,7 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         final EditText inputAmount = new EditText(mContext);
         inputAmount.setGravity(Gravity.CENTER_HORIZONTAL);
         inputAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
-        inputAmount.setRawInputType(Configuration.KEYBOARD_12KEY);
+        inputAmount.setRawInputType(InputType.TYPE_CLASS_PHONE);
         inputAmount.setTextColor(Color.parseColor("#000000"));
         inputAmount.setPadding(0, 30, 0, 30);
         inputAmount.setHint(getString(R.string.tk_msg));

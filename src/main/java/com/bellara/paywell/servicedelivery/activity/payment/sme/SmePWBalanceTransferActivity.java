@@ -85,7 +85,7 @@ public class SmePWBalanceTransferActivity extends AppCompatActivity
 
 
     /**
-     * Ui view initialization and data stetting
+     * Ui view initialization and data setting
      */
     private void initializeData() {
         // mGatewayBalance is static and outlives this activity instance. Clearing it first stops
@@ -332,7 +332,7 @@ public class SmePWBalanceTransferActivity extends AppCompatActivity
 
 
     /**
-     * ListView custom dapater for inflating to view
+     * ListView custom adapter for inflating to view
      */
     private class CustomAdapter extends BaseAdapter {
 
