@@ -62,7 +62,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
     private static final String TAG_RESPONSE_RID_NAME_OF_OUTLET = "name_of_outlet";
     private static final String TAG_RESPONSE_RID_AMOUNT = "balance";
     private static final String TAG_RESPONSE_RID_RETAILER_CODE = "retailer_code";
-    public static ArrayList<COList> mRetailerListCOWise = new ArrayList<>();
+    public static ArrayList<COList> mCOWiseList = new ArrayList<>();
     public static ArrayList<RetailerList> mRetailerListRIDWise = new ArrayList<>();
     /**
      * 0 means the CO tab and 1 the RID tab, following the order the fragments are added below.
@@ -143,7 +143,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
         forNullBalance = getResources().getString(R.string.tk_msg) + "0.00";
         forNullMerchant = "0";
         // Both lists are static. Clearing them stops repeat visits from duplicating rows.
-        mRetailerListCOWise.clear();
+        mCOWiseList.clear();
         mRetailerListRIDWise.clear();
         // Both arrays share one try block. If the CO data fails to parse, the RID data is never
         // read and that tab stays empty.
@@ -157,7 +157,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
                     list.setCOName(jsonObject.getString(TAG_RESPONSE_CO_NAME).trim());
                     list.setCoMerchantNo(jsonObject.getString(TAG_RESPONSE_CO_TOTAL_OUTLET).trim());
                     list.setCoMerchantBalance(jsonObject.getString(TAG_RESPONSE_CO_MERCHANT_PW_BALANCE).trim());
-                    mRetailerListCOWise.add(list);
+                    mCOWiseList.add(list);
                 }
             }
 
@@ -185,7 +185,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
 
         // Both lists must be sorted before the adapters take their full-list snapshots, because
         // filtered results keep the snapshot order.
-        Collections.sort(mRetailerListCOWise, new Comparator<COList>() {
+        Collections.sort(mCOWiseList, new Comparator<COList>() {
             @Override
             public int compare(COList lhs, COList rhs) {
                 return lhs.getCOName().compareToIgnoreCase(rhs.getCOName());
@@ -201,7 +201,7 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
 
         // The adapters share the static lists as their shown rows, so filtering changes those
         // lists in place.
-        mCOCustomAdapter = new MerchantWalletBalanceActivity.COCustomAdapter(mRetailerListCOWise, MerchantWalletBalanceActivity.this);
+        mCOCustomAdapter = new MerchantWalletBalanceActivity.COCustomAdapter(mCOWiseList, MerchantWalletBalanceActivity.this);
         mRIDCustomAdapter = new RIDCustomAdapter(mRetailerListRIDWise, MerchantWalletBalanceActivity.this);
     }
 

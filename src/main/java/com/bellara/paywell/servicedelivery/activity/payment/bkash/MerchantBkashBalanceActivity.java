@@ -58,7 +58,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
      * These static lists are cleared and refilled by every initializeData call. The adapters hold
      * these same list objects, so a search filter also changes their contents.
      */
-    public static ArrayList<COList> mRetailerListCOWise = new ArrayList<>();
+    public static ArrayList<COList> mCOWiseList = new ArrayList<>();
     public static ArrayList<RetailerList> mRetailerListRIDWise = new ArrayList<>();
 
     private static final String TAG_RESPONSE_RID_RETAILER_CODE = "retailer_code";
@@ -136,7 +136,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
         forNullBalance = getResources().getString(R.string.tk_msg)+"0.00";
         forNullMerchant = "0";
 
-        mRetailerListCOWise.clear();
+        mCOWiseList.clear();
         mRetailerListRIDWise.clear();
 
         // Both arrays are parsed in one try block. If a CO record fails, RID parsing is skipped,
@@ -155,7 +155,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
                     retailerList.setCOName(json_data.getString(TAG_RESPONSE_CO_NAME).trim());
                     retailerList.setCoMerchantNo(json_data.getString(TAG_RESPONSE_CO_TOTAL_OUTLET).trim());
                     retailerList.setCoMerchantBalance(json_data.getString(TAG_RESPONSE_CO_MERCHANT_PW_BALANCE).trim());
-                    mRetailerListCOWise.add(retailerList);
+                    mCOWiseList.add(retailerList);
                 }
             }
 
@@ -185,7 +185,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
 
         // Sorting runs after the try block, so data that was only partly parsed still appears
         // ordered. The sort is by name, ignoring case.
-        Collections.sort(mRetailerListCOWise, new Comparator<COList>() {
+        Collections.sort(mCOWiseList, new Comparator<COList>() {
             @Override
             public int compare(COList o1, COList o2) {
                 return o1.getCOName().compareToIgnoreCase(o2.getCOName());
@@ -201,7 +201,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
 
         // The adapters are built only after parsing and sorting, because each constructor
         // snapshots the list as it is at that moment. Later filters restore from that snapshot.
-        mCOCustomAdapter = new COCustomAdapter(mRetailerListCOWise, MerchantBkashBalanceActivity.this);
+        mCOCustomAdapter = new COCustomAdapter(mCOWiseList, MerchantBkashBalanceActivity.this);
         mRIDCustomAdapter = new RIDCustomAdapter(mRetailerListRIDWise, MerchantBkashBalanceActivity.this);
     }
 
@@ -277,7 +277,7 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
     }
 
     /**
-     * mData is the same list object as mRetailerListCOWise, and filtering rewrites it. arraylist
+     * mData is the same list object as mCOWiseList, and filtering rewrites it. arraylist
      * is a full copy taken at construction, used to restore results.
      */
     public class COCustomAdapter extends BaseAdapter {

@@ -46,7 +46,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
     /**
      * Static, so these lists and adapters are shared by every instance and survive recreation.
      */
-    public static ArrayList<COList> mRetailerListCOWise = new ArrayList<>();
+    public static ArrayList<COList> mCOWiseList = new ArrayList<>();
     public static ArrayList<RetailerList> mRetailerListRIDWise = new ArrayList<>();
 
     public static COCustomAdapter mCOCustomAdapter;
@@ -133,7 +133,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
 
         // The lists are static and outlive this activity, so they are emptied before reparsing;
         // otherwise each recreation would append duplicates.
-        mRetailerListCOWise.clear();
+        mCOWiseList.clear();
         mRetailerListRIDWise.clear();
 
         try {
@@ -149,7 +149,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
                     mCOList.setCOName(mRObject.getString(TAG_RESPONSE_CO_NAME).trim());
                     mCOList.setCoMerchantNo(mRObject.getString(TAG_RESPONSE_CO_TOTAL_OUTLET).trim());
                     mCOList.setCoMerchantBalance(mRObject.getString(TAG_RESPONSE_CO_MERCHANT_PW_BALANCE).trim());
-                    mRetailerListCOWise.add(mCOList);
+                    mCOWiseList.add(mCOList);
                 }
             }
 
@@ -177,7 +177,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
         }
 
         // Sorting runs even after a parse failure, ordering whatever rows were read.
-        Collections.sort(mRetailerListCOWise, new Comparator<COList>() {
+        Collections.sort(mCOWiseList, new Comparator<COList>() {
             @Override
             public int compare(COList object1, COList object2) {
                 return object1.getCOName().compareToIgnoreCase(object2.getCOName());
@@ -193,7 +193,7 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
 
         // Adapters are built after sorting because each copies the list at construction, and that
         // copy is the order restored by an empty search.
-        mCOCustomAdapter = new COCustomAdapter(mRetailerListCOWise, this);
+        mCOCustomAdapter = new COCustomAdapter(mCOWiseList, this);
         mRIDCustomAdapter = new RIDCustomAdapter(mRetailerListRIDWise, this);
     }
 

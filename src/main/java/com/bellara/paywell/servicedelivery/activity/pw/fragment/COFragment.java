@@ -111,7 +111,7 @@ public class COFragment extends Fragment {
                 URL url = new URL(mURL);
                 // The position must index the same list the shared adapter displays, or the wrong
                 // collector id is sent.
-                String urlParams = "collectorId=" + MerchantWalletBalanceActivity.mRetailerListCOWise.get(mPosition).getCOId();
+                String urlParams = "collectorId=" + MerchantWalletBalanceActivity.mCOWiseList.get(mPosition).getCOId();
                 //create the connection object
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");

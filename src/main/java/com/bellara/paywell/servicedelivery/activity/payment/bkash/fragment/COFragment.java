@@ -51,7 +51,7 @@ public class COFragment extends Fragment {
         mRelativeLayout = mView.findViewById(R.id.fragment_co);
         ListView mCOListView = mView.findViewById(R.id.listView_co);
         // The adapter is a static field of MerchantBkashBalanceActivity. Row positions must line
-        // up with mRetailerListCOWise, because the tapped position is used to look up the CO id.
+        // up with mCOWiseList, because the tapped position is used to look up the CO id.
         mCOListView.setAdapter(MerchantBkashBalanceActivity.mCOCustomAdapter);
         mCOListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class COFragment extends Fragment {
                 // Building Parameters
                 URL url = new URL(mURL);
                 // The body is form-encoded, and gatewayId is always sent as 1 from this screen.
-                String params = "collectorId=" + MerchantBkashBalanceActivity.mRetailerListCOWise.get(mPosition).getCOId() + "&" + "gatewayId=" + 1;
+                String params = "collectorId=" + MerchantBkashBalanceActivity.mCOWiseList.get(mPosition).getCOId() + "&" + "gatewayId=" + 1;
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");

@@ -71,7 +71,7 @@ public class COFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The row position is also used as an index into
-                // MerchantSmeBalanceActivity.mRetailerListCOWise, so the adapter and that list
+                // MerchantSmeBalanceActivity.mCOWiseList, so the adapter and that list
                 // must stay in the same order.
                 checkRequest(i);
             }
@@ -124,7 +124,7 @@ public class COFragment extends Fragment {
                 URL url = new URL(mURL);
                 // Form-encoded body holding the tapped row's CO id and a fixed gateway id, e.g.
                 // "collectorId=12&gatewayId=4".
-                String urlParam = "collectorId=" + MerchantSmeBalanceActivity.mRetailerListCOWise.get(mPosition).getCOId() + "&gatewayId=" + 4;
+                String urlParam = "collectorId=" + MerchantSmeBalanceActivity.mCOWiseList.get(mPosition).getCOId() + "&gatewayId=" + 4;
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 
                 urlConn.setRequestMethod("POST");
