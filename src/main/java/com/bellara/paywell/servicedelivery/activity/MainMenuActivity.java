@@ -72,11 +72,11 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
 
     private Menu menu;
-    private MenuItem element;
+    private MenuItem mNotificationItem;
 
 
 
-    private Slider viewPager;
+    private Slider mSlider;
 
 	private AppHandler mAppHandler;
 	private ConnectionDetector mCd;
@@ -95,8 +95,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
 
         Slider.init(new PicassoImageLoadingService(this));
-        viewPager = findViewById(R.id.view_pager_auto);
-        initializePreview();
+        mSlider = findViewById(R.id.view_pager_auto);
+        initializeSlider();
 
         mAppHandler = new AppHandler(this);
         mCd = new ConnectionDetector(getApplicationContext());
@@ -152,7 +152,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setItemIconTintList(null);
-        element = navigation.getMenu().findItem(R.id.menu_notifications);
+        mNotificationItem = navigation.getMenu().findItem(R.id.menu_notifications);
 
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -239,7 +239,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-	private void initializePreview() {
+	private void initializeSlider() {
 
 		String[] images = new String[3];
 
@@ -248,23 +248,23 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 
-		viewPager.setAdapter(new MainSliderAdapter(getApplicationContext(), images));
-		viewPager.setInterval(2000);
-		viewPager.hideIndicators();
-		viewPager.setLoopSlides(true);
+		mSlider.setAdapter(new MainSliderAdapter(getApplicationContext(), images));
+		mSlider.setInterval(2000);
+		mSlider.hideIndicators();
+		mSlider.setLoopSlides(true);
 	}
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		viewPager.setInterval(0);
+		mSlider.setInterval(0);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		viewPager.setInterval(2000);
+		mSlider.setInterval(2000);
 	}
 
     @Override
@@ -275,9 +275,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 		if (mPushFirebaseIdTask != null) {
 			mPushFirebaseIdTask.cancel(true);
 		}
-		if (viewPager != null) {
+		if (mSlider != null) {
 			Slider.imageLoadingService = null;
-			viewPager = null;
+			mSlider = null;
 		}
         super.onDestroy();
     }
@@ -568,7 +568,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 					} else if (mType == TAG_REQUEST_NOTIFICATION_COUNT) {
 						int notification_count = Integer.parseInt(json.getString(TAG_RESPONSE_UNREAD_NOTIFICATION));
 						if (notification_count > 0) {
-                            element.setIcon(R.drawable.ic_notification_with_dot);
+                            mNotificationItem.setIcon(R.drawable.ic_notification_with_dot);
 							showNewNotificationDialog(notification_count);
 						}
 					}

@@ -432,12 +432,12 @@ public class AllocationActivity extends AppCompatActivity {
                 String responseStatus = jObject.getString(TAG_RESPONSE_STATUS);
 
                 if (responseStatus.equalsIgnoreCase("200")) {
-                    JSONArray responseMsg = jObject.getJSONArray(TAG_RESPONSE_MERCHANT_BALANCE_ARRAY);
+                    JSONArray merchantArray = jObject.getJSONArray(TAG_RESPONSE_MERCHANT_BALANCE_ARRAY);
                     // An empty array keeps the current list and only reports that no data was
                     // found.
-                    if (responseMsg != null && responseMsg.length() > 0) {
+                    if (merchantArray != null && merchantArray.length() > 0) {
 
-                        MERCHANT_DATA = responseMsg.toString();
+                        MERCHANT_DATA = merchantArray.toString();
                         initializeData();
 
                         // The adapter was rebuilt unfiltered, so the query is cleared to match.

@@ -82,15 +82,15 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.balance_allocate)
-            dialogForAllocateAmount(TAG_REQUEST_ALLOCATE);
+            dialogForAmount(TAG_REQUEST_ALLOCATE);
         if (id == R.id.balance_return)
-            dialogForAllocateAmount(TAG_REQUEST_RETURN);
+            dialogForAmount(TAG_REQUEST_RETURN);
     }
 
     /**
      * Method to a make an alert dialog to enter the allocated amount
      */
-    public void dialogForAllocateAmount(final int mType) {
+    public void dialogForAmount(final int mType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.amount_title_msg);
         final EditText inputAmount = new EditText(this);
@@ -107,7 +107,7 @@ public class MerchantDetailsActivity extends AppCompatActivity implements View.O
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(Color.parseColor("#5d99c4"));
                     snackbar.show();
-                    dialogForAllocateAmount(mType);
+                    dialogForAmount(mType);
                 } else {
                     mMerchantUsername = AllocationActivity.mMerchantList.get(POSITION).getMerchantUsername();
                     mMerchantId = AllocationActivity.mMerchantList.get(POSITION).getMerchantId();

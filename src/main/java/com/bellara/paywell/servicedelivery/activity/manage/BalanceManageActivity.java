@@ -663,8 +663,8 @@ public class BalanceManageActivity extends AppCompatActivity {
         public Context context;
         ArrayList<COList> arrayList;
 
-        private CustomAdapter(List<COList> apps, Context context) {
-            this.mData = apps;
+        private CustomAdapter(List<COList> data, Context context) {
+            this.mData = data;
             this.context = context;
             arrayList = new ArrayList<>();
             arrayList.addAll(mData);

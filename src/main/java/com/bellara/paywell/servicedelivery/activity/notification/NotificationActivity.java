@@ -360,8 +360,8 @@ public class NotificationActivity extends AppCompatActivity {
         private final String mId;
 
         //Async Task Constructor Initialize
-        CheckRequestTask(String db_URL, String message_id) {
-            mURL = db_URL;
+        CheckRequestTask(String url, String message_id) {
+            mURL = url;
             mId = message_id;
         }
 

@@ -155,8 +155,8 @@ public class PaymentMainActivity extends AppCompatActivity implements View.OnCli
         private final int mType;
 
         //Async Task Constructor Initialize
-        CheckRequestTask(String db_URL, int type) {
-            mURL = db_URL;
+        CheckRequestTask(String url, int type) {
+            mURL = url;
             mType = type;
         }
 

@@ -184,8 +184,8 @@ public class PerformanceMenuActivity extends AppCompatActivity implements View.O
         private final int mType;
         ProgressDialog progressDialog;
 
-        CheckPerformanceTask(String URL, int type) {
-            mURL = URL;
+        CheckPerformanceTask(String url, int type) {
+            mURL = url;
             mType = type;
         }
 
@@ -198,7 +198,7 @@ public class PerformanceMenuActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             String data = null;
             try {
                 URL url = new URL(mURL);

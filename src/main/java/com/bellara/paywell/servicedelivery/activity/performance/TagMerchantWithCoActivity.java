@@ -348,7 +348,7 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
                 // A failed request returns null from doInBackground. Constructing the JSONObject
                 // then throws, so the generic error snackbar is shown.
                 JSONObject jObject = new JSONObject(response);
-                showTransferMessage(jObject.getString(TAG_RESPONSE_STATUS), jObject.getString(TAG_RESPONSE_MESSAGE));
+                showTagResult(jObject.getString(TAG_RESPONSE_STATUS), jObject.getString(TAG_RESPONSE_MESSAGE));
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(mConstraintLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
@@ -365,7 +365,7 @@ public class TagMerchantWithCoActivity extends AppCompatActivity {
         }
     }
 
-    private void showTransferMessage(String status, String message) {
+    private void showTagResult(String status, String message) {
         // The status is kept in a field so that the OK click listener can read it later. The list
         // is reloaded only after a "200" status, matched as a string.
         mStatus = status;

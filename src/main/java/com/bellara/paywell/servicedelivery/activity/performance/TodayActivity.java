@@ -121,10 +121,10 @@ public class TodayActivity extends AppCompatActivity {
         // Sort by CO name
         Collections.sort(mCOList, new Comparator<COList>() {
             @Override
-            public int compare(COList mRetailerOutletList, COList mNewRetailerId1) {
+            public int compare(COList lhs, COList rhs) {
                 // Case-insensitive order. The adapter copies the list after this sort, so clearing
                 // a filter brings back this order.
-                return mRetailerOutletList.getCOName().compareToIgnoreCase(mNewRetailerId1.getCOName());
+                return lhs.getCOName().compareToIgnoreCase(rhs.getCOName());
             }
         });
         // Must come after the sort, because the constructor copies the list as it is at this
@@ -298,9 +298,9 @@ public class TodayActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (COList wp : arrayList) {
-                    if (wp.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (COList co : arrayList) {
+                    if (co.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(co);
                     }
                 }
             }

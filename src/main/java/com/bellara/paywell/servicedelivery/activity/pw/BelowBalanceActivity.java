@@ -113,8 +113,8 @@ public class BelowBalanceActivity extends AppCompatActivity {
         // Sort by outlet name
         Collections.sort(mMerchantList, new Comparator<RetailerList>() {
             @Override
-            public int compare(RetailerList mRetailerOutletList, RetailerList mNewRetailerId1) {
-                return mRetailerOutletList.getRetailerOutletName().compareToIgnoreCase(mNewRetailerId1.getRetailerOutletName());
+            public int compare(RetailerList lhs, RetailerList rhs) {
+                return lhs.getRetailerOutletName().compareToIgnoreCase(rhs.getRetailerOutletName());
             }
         });
         // Created after the sort because the adapter copies the list in its constructor.
@@ -259,11 +259,11 @@ public class BelowBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (RetailerList wp : arraylist) {
-                    if (charText.length() != 0 && wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (RetailerList retailer : arraylist) {
+                    if (charText.length() != 0 && retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (charText.length() != 0 && retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }

@@ -99,8 +99,8 @@ public class COBalancePWActivity extends AppCompatActivity {
         // Sort by CO name
         Collections.sort(mCOList, new Comparator<COList>() {
             @Override
-            public int compare(COList mRetailerOutletList, COList mNewRetailerId1) {
-                return mRetailerOutletList.getCOName().compareToIgnoreCase(mNewRetailerId1.getCOName());
+            public int compare(COList lhs, COList rhs) {
+                return lhs.getCOName().compareToIgnoreCase(rhs.getCOName());
             }
         });
         // Built after sorting. The adapter copies the list at construction and brings back that
@@ -241,9 +241,9 @@ public class COBalancePWActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (COList wp : arrayList) {
-                    if (charText.length() != 0 && wp.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (COList co : arrayList) {
+                    if (charText.length() != 0 && co.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(co);
                     }
                 }
             }

@@ -182,8 +182,8 @@ public class MerchantListActivity extends AppCompatActivity {
         public Context context;
         ArrayList<RetailerList> arrayList;
 
-        private CustomAdapter(List<RetailerList> apps, Context context) {
-            this.mData = apps;
+        private CustomAdapter(List<RetailerList> data, Context context) {
+            this.mData = data;
             this.context = context;
             arrayList = new ArrayList<>();
             arrayList.addAll(mData);
@@ -247,13 +247,13 @@ public class MerchantListActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (RetailerList wp : arrayList) {
-                    if (charText.length() != 0 && wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerCode().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerAmount().contains(charText)) {
-                        mData.add(wp);
+                for (RetailerList retailer : arrayList) {
+                    if (charText.length() != 0 && retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (charText.length() != 0 && retailer.getRetailerCode().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (charText.length() != 0 && retailer.getRetailerAmount().contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }

@@ -281,8 +281,8 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
         public Context context;
         ArrayList<RetailerList> arraylist;
 
-        private RIDCustomAdapter(List<RetailerList> apps, Context context) {
-            this.mData = apps;
+        private RIDCustomAdapter(List<RetailerList> data, Context context) {
+            this.mData = data;
             this.context = context;
             this.arraylist = new ArrayList<>();
             this.arraylist.addAll(this.mData);
@@ -352,11 +352,11 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (RetailerList wp : arraylist) {
-                    if (charText.length() != 0 && wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (charText.length() != 0 && wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (RetailerList retailer : arraylist) {
+                    if (charText.length() != 0 && retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (charText.length() != 0 && retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }
@@ -372,8 +372,8 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
         public Context context;
         ArrayList<COList> arraylist;
 
-        private COCustomAdapter(List<COList> apps, Context context) {
-            this.mData = apps;
+        private COCustomAdapter(List<COList> data, Context context) {
+            this.mData = data;
             this.context = context;
             this.arraylist = new ArrayList<>();
             this.arraylist.addAll(this.mData);
@@ -449,9 +449,9 @@ public class MerchantWalletBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (COList wp : arraylist) {
-                    if (charText.length() != 0 && wp.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (COList co : arraylist) {
+                    if (charText.length() != 0 && co.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(co);
                     }
                 }
             }

@@ -125,9 +125,8 @@ public class PWBalanceActivity extends AppCompatActivity implements View.OnClick
             // shows the generic error snackbar, leaving the balance fields untouched.
             jsonObjectForWholeData = new JSONObject(PW_BALANCE_DATA);
 
-            // These two values hold the opening balance and the lifting amount.
-            String startTime = jsonObjectForWholeData.getString(TAG_RESPONSE_OPENING_BALANCE);
-            String endTime = jsonObjectForWholeData.getString(TAG_RESPONSE_LIFTING);
+            String openingBalance = jsonObjectForWholeData.getString(TAG_RESPONSE_OPENING_BALANCE);
+            String liftingAmount = jsonObjectForWholeData.getString(TAG_RESPONSE_LIFTING);
             String masterWalletAvailable = jsonObjectForWholeData.getString(TAG_RESPONSE_MASTER_WALLET_AVAILABLE);
             String coWallet = jsonObjectForWholeData.getString(TAG_RESPONSE_CO_WALLET);
             String merchantWallet = jsonObjectForWholeData.getString(TAG_RESPONSE_MERCHANT_WALLET);
@@ -139,13 +138,13 @@ public class PWBalanceActivity extends AppCompatActivity implements View.OnClick
             // getString turns a JSON null into the text "null", so a null balance is shown as 0.00
             // instead of reaching parseDouble; any other non-numeric text throws and lands in the
             // catch.
-            if (!startTime.equalsIgnoreCase("null")){
-                opening_available = getString(R.string.tk_msg)+df.format(Double.parseDouble(startTime));
+            if (!openingBalance.equalsIgnoreCase("null")){
+                opening_available = getString(R.string.tk_msg)+df.format(Double.parseDouble(openingBalance));
             }else
                 opening_available = getString(R.string.tk_msg)+"0.00";
 
-            if (!endTime.equalsIgnoreCase("null")){
-                lifting = getString(R.string.tk_msg)+df.format(Double.parseDouble(endTime));
+            if (!liftingAmount.equalsIgnoreCase("null")){
+                lifting = getString(R.string.tk_msg)+df.format(Double.parseDouble(liftingAmount));
             }else
                 lifting = getString(R.string.tk_msg)+"0.00";
 

@@ -52,12 +52,12 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
      * second visit does not append duplicates.
      */
     public static ArrayList<RetailerList> mMerchantList = new ArrayList<>();
-    public static ArrayList<String> mMerchantListNew = new ArrayList<>();
+    public static ArrayList<String> mCollectorNames = new ArrayList<>();
     /**
      * Holds one collector name per retailer, repeats included; it is the source for the
      * deduplicated picker list.
      */
-    public static ArrayList<String> mCopyList = new ArrayList<>();
+    public static ArrayList<String> mAllCollectorNames = new ArrayList<>();
     private static final String TAG_RESPONSE_RETAILER_CODE = "retailer_code";
     private static final String TAG_RESPONSE_RETAILER_CO_NAME = "Collector";
     private static final String TAG_RESPONSE_RETAILER_LAST_TRX_DATE = "LastSuccesfullTransactionDate";
@@ -87,8 +87,8 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
      */
     public void initializeData() {
         mMerchantList.clear();
-        mMerchantListNew.clear();
-        mCopyList.clear();
+        mCollectorNames.clear();
+        mAllCollectorNames.clear();
         try {
             // A null or non-array value throws here and lands in the catch below, leaving the list
             // empty.
@@ -102,13 +102,13 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
                 mMerchantList.add(retailer);
                 // org.json returns the text "null" for a JSON null, so a missing collector arrives
                 // as that string rather than as null.
-                mCopyList.add(json.getString(TAG_RESPONSE_RETAILER_CO_NAME).trim());
+                mAllCollectorNames.add(json.getString(TAG_RESPONSE_RETAILER_CO_NAME).trim());
             }
             // Keeps the first-seen order and drops repeats and the "null" placeholder. For
             // example, "A, B, A, null" becomes "A, B".
-            for (String item : mCopyList) {
-                if (!mMerchantListNew.contains(item) && !(item.equalsIgnoreCase("null"))) {
-                    mMerchantListNew.add(item);
+            for (String item : mAllCollectorNames) {
+                if (!mCollectorNames.contains(item) && !(item.equalsIgnoreCase("null"))) {
+                    mCollectorNames.add(item);
                 }
             }
         } catch (Exception ex) {
@@ -209,8 +209,8 @@ public class ZeroBalancePWActivity extends AppCompatActivity implements View.OnC
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(ZeroBalancePWActivity.this, android.R.layout.select_dialog_singlechoice);
             // The picker offers only distinct, non-null collector names gathered in
             // initializeData.
-            for (int i = 0; i < mMerchantListNew.size(); i++) {
-                arrayAdapter.add(mMerchantListNew.get(i));
+            for (int i = 0; i < mCollectorNames.size(); i++) {
+                arrayAdapter.add(mCollectorNames.get(i));
             }
             builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                 @Override

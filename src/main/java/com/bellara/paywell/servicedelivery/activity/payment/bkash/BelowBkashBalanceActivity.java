@@ -224,11 +224,11 @@ public class BelowBkashBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (RetailerList wp : arraylist) {
-                    if (wp.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (RetailerList retailer : arraylist) {
+                    if (retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }

@@ -176,10 +176,10 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
         }catch (Exception e){
             e.printStackTrace();
 
-            Snackbar snakbar = Snackbar.make(mConstrainLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
-            snakbar.setActionTextColor(Color.parseColor("#ffffff"));
-            snakbar.getView().setBackgroundColor(Color.parseColor("#5d99c4"));
-            snakbar.show();
+            Snackbar snackbar = Snackbar.make(mConstrainLayout, R.string.exception_error_msg, Snackbar.LENGTH_LONG);
+            snackbar.setActionTextColor(Color.parseColor("#ffffff"));
+            snackbar.getView().setBackgroundColor(Color.parseColor("#5d99c4"));
+            snackbar.show();
         }
     }
 
@@ -206,7 +206,7 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bank_transfer:
-                startActivity();
+                openBankTransfer();
                 break;
             case R.id.from_merchant:
                 checkRequest(TAG_REQUEST_FROM_MERCHANT);
@@ -227,7 +227,7 @@ public class BkashBalanceActivity extends AppCompatActivity implements View.OnCl
      * This no-argument overload opens BankTransferActivity and closes this screen; it is not the
      * framework startActivity.
      */
-    private void startActivity() {
+    private void openBankTransfer() {
         startActivity(new Intent(BkashBalanceActivity.this, BankTransferActivity.class));
         finish();
     }

@@ -51,7 +51,7 @@ public class FromMerchantActivity extends AppCompatActivity {
     private static final String TAG_RESPONSE_RETAILER_OUTLET_NAME = "name_of_outlet";
 
     ConstraintLayout mConstrainLayout;
-    ListView mListViewCOBalance;
+    ListView mListViewFromMerchant;
     AppHandler mAppHandler;
 
     private ConnectionDetector mCd;
@@ -82,7 +82,7 @@ public class FromMerchantActivity extends AppCompatActivity {
         mRetailerList.clear();
 
         mConstrainLayout = findViewById(R.id.constrainLayout);
-        mListViewCOBalance = findViewById(R.id.listView_bkash_merchant_balance);
+        mListViewFromMerchant = findViewById(R.id.listView_bkash_merchant_balance);
 
         try {
             JSONArray cO_balanceArray = new JSONArray(MERCHANT_DATA);
@@ -119,7 +119,7 @@ public class FromMerchantActivity extends AppCompatActivity {
         // The adapter gets the static list itself, not a copy, so filtering changes what
         // mRetailerList holds.
         mCustomAdapter = new CustomAdapter(mRetailerList, FromMerchantActivity.this);
-        mListViewCOBalance.setAdapter(mCustomAdapter);
+        mListViewFromMerchant.setAdapter(mCustomAdapter);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class FromMerchantActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Trimming means a query of only spaces counts as empty and shows the full list.
                 mCustomAdapter.filter(newText.trim());
-                mListViewCOBalance.invalidate();
+                mListViewFromMerchant.invalidate();
                 return true;
             }
         });
@@ -261,10 +261,10 @@ public class FromMerchantActivity extends AppCompatActivity {
             if (text.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (RetailerList category : arrayList) {
+                for (RetailerList retailer : arrayList) {
                     // Only the retailer id is searched; outlet name, amount and date are ignored.
-                    if (category.getRetailerId().toLowerCase(Locale.ENGLISH).contains(text)) {
-                        mData.add(category);
+                    if (retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(text)) {
+                        mData.add(retailer);
                     }
                 }
             }

@@ -306,11 +306,11 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (COList wp : arrayList) {
-                    if (wp.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
-                    } else if (wp.getCOAmount().contains(charText)) {
-                        mData.add(wp);
+                for (COList co : arrayList) {
+                    if (co.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(co);
+                    } else if (co.getCOAmount().contains(charText)) {
+                        mData.add(co);
                     }
                 }
             }
@@ -349,12 +349,12 @@ public class GatewayBalanceManageActivity extends AppCompatActivity {
             }
         });
 
-        final TextView byHand = new TextView(mContext);
-        byHand.setText(R.string.or_msg);
-        byHand.setGravity(Gravity.CENTER);
-        byHand.setTextColor(Color.parseColor("#5d99c4"));
-        byHand.setPadding(0, 20, 0, 10);
-        layout.addView(byHand);
+        final TextView orLabel = new TextView(mContext);
+        orLabel.setText(R.string.or_msg);
+        orLabel.setGravity(Gravity.CENTER);
+        orLabel.setTextColor(Color.parseColor("#5d99c4"));
+        orLabel.setPadding(0, 20, 0, 10);
+        layout.addView(orLabel);
 
         final EditText inputAmount = new EditText(mContext);
         inputAmount.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -363,9 +363,9 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (COList country : arraylist) {
-                    if (country.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(country);
+                for (COList co : arraylist) {
+                    if (co.getCOName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(co);
                     }
                 }
             }
@@ -457,11 +457,11 @@ public class MerchantBkashBalanceActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (RetailerList country : arraylist) {
-                    if (country.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(country);
-                    }else if(country.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)){
-                        mData.add(country);
+                for (RetailerList retailer : arraylist) {
+                    if (retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    }else if(retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)){
+                        mData.add(retailer);
                     }
                 }
             }

@@ -250,13 +250,13 @@ public class MerchantListBkashActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (RetailerList country : arrayList) {
-                    if (country.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(country);
-                    } else if (country.getRetailerCode().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(country);
-                    } else if (country.getRetailerAmount().contains(charText)) {
-                        mData.add(country);
+                for (RetailerList retailer : arrayList) {
+                    if (retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (retailer.getRetailerCode().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
+                    } else if (retailer.getRetailerAmount().contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }

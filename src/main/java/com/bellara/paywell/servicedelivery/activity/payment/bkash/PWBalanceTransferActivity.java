@@ -307,9 +307,9 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
         private final String mURL;
         ProgressDialog progressDialog;
 
-        CheckRequestTask(String URL) {
+        CheckRequestTask(String url) {
 
-            mURL = URL;
+            mURL = url;
         }
 
         @Override
@@ -326,7 +326,7 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
 
             // Stays null on any network or read error. onPostExecute then fails to parse it and
             // shows the generic error snackbar.
-            String responseHandler = null;
+            String response = null;
             try {
 
 
@@ -360,13 +360,13 @@ public class PWBalanceTransferActivity extends AppCompatActivity implements View
                 }
                 reader.close();
                 in.close();
-                responseHandler = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
-            return responseHandler;
+            return response;
         }
 
         @Override

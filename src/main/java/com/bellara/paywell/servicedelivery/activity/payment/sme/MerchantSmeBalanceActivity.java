@@ -335,19 +335,19 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
             TextView mRetailerAmount;
         }
 
-        private void filter(String merchantName) {
+        private void filter(String query) {
             // The query, outlet names and retailer IDs are all lowercased with Locale.ENGLISH.
-            merchantName = merchantName.toLowerCase(Locale.ENGLISH);
+            query = query.toLowerCase(Locale.ENGLISH);
             // Clearing mData also clears the static list, because they are the same object.
             mData.clear();
-            if (merchantName.length() == 0) {
+            if (query.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (RetailerList merchantList : arraylist) {
-                    if (merchantList.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(merchantName)) {
-                        mData.add(merchantList);
-                    } else if (merchantList.getRetailerId().toLowerCase(Locale.ENGLISH).contains(merchantName)) {
-                        mData.add(merchantList);
+                for (RetailerList retailer : arraylist) {
+                    if (retailer.getRetailerOutletName().toLowerCase(Locale.ENGLISH).contains(query)) {
+                        mData.add(retailer);
+                    } else if (retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(query)) {
+                        mData.add(retailer);
                     }
                 }
             }
@@ -426,16 +426,16 @@ public class MerchantSmeBalanceActivity extends AppCompatActivity {
             TextView mCOPWBalance;
         }
 
-        private void filter(String merchantName) {
-            merchantName = merchantName.toLowerCase(Locale.ENGLISH);
+        private void filter(String query) {
+            query = query.toLowerCase(Locale.ENGLISH);
             mData.clear();
-            if (merchantName.length() == 0) {
+            if (query.length() == 0) {
                 mData.addAll(arraylist);
             } else {
-                for (COList merchantList : arraylist) {
+                for (COList co : arraylist) {
                     // Only the CO name is searched. The CO id is not.
-                    if (merchantList.getCOName().toLowerCase(Locale.ENGLISH).contains(merchantName)) {
-                        mData.add(merchantList);
+                    if (co.getCOName().toLowerCase(Locale.ENGLISH).contains(query)) {
+                        mData.add(co);
                     }
                 }
             }

@@ -159,10 +159,10 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
 
             }
         });
-        AlertDialog show = builder.create();
-        show.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // Touching outside the dialog does not close it. The user must confirm or cancel.
-        show.setCanceledOnTouchOutside(false);
+        alertDialog.setCanceledOnTouchOutside(false);
     }
 
 
@@ -199,7 +199,7 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
 
         @Override
         protected void onPreExecute() {
-            OnStartCheckRequestAnimation();
+            showProgressDialog();
         }
 
         @Override
@@ -247,7 +247,7 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
             // request start.
             mCheckRequestTask = null;
             if (isDestroyed()) return;
-            OnEndCheckRequestAnimation();
+            dismissProgressDialog();
 
             try {
                 JSONObject jsonResponse = new JSONObject(response);
@@ -284,17 +284,17 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
         @Override
         protected void onCancelled() {
             mCheckRequestTask = null;
-            OnEndCheckRequestAnimation();
+            dismissProgressDialog();
         }
 
-        private void OnStartCheckRequestAnimation() {
+        private void showProgressDialog() {
             pd = ProgressDialog.show(SmeBankTransferActivity.this, "", getString(R.string.loading_msg), true);
             if (!isFinishing()) {
                 pd.show();
             }
         }
 
-        private void OnEndCheckRequestAnimation() {
+        private void dismissProgressDialog() {
             pd.dismiss();
         }
     }
@@ -340,10 +340,10 @@ public class SmeBankTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        AlertDialog show = builder.create();
-        show.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // Touching outside the dialog does not close it. Only OK leaves this dialog.
-        show.setCanceledOnTouchOutside(false);
+        alertDialog.setCanceledOnTouchOutside(false);
     }
 
 }

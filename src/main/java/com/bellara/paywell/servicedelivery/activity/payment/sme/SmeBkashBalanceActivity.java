@@ -204,7 +204,7 @@ public class SmeBkashBalanceActivity extends AppCompatActivity implements View.O
                 checkRequest(TAG_REQUEST_FROM_MERCHANT);
                 break;
             case R.id.bank_transfer:
-                startActivity();
+                openBankTransfer();
                 break;
             case R.id.merchant_balance:
                 checkRequest(TAG_REQUEST_MERCHANT_BALANCE);
@@ -222,7 +222,7 @@ public class SmeBkashBalanceActivity extends AppCompatActivity implements View.O
     /**
      * This overload opens the bank transfer screen and finishes this one.
      */
-    private void startActivity() {
+    private void openBankTransfer() {
         startActivity(new Intent(SmeBkashBalanceActivity.this, SmeBankTransferActivity.class));
         finish();
     }

@@ -42,7 +42,7 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
     public static ArrayList<RetailerList> mRetailerList = new ArrayList<RetailerList>();
     AppHandler mAppHandler;
     ConstraintLayout mConstrainLayout;
-    ListView mListViewCOBalance;
+    ListView mListViewFromMerchant;
     private ConnectionDetector mCd;
     private CustomAdapter mCustomAdapter;
 
@@ -66,7 +66,7 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
         // reopening the screen would append a second copy of every row.
         mRetailerList.clear();
         mConstrainLayout = findViewById(R.id.constrainLayout);
-        mListViewCOBalance = findViewById(R.id.listView_bkash_merchant_balance);
+        mListViewFromMerchant = findViewById(R.id.listView_bkash_merchant_balance);
 
         try {
             // Getting JSON Array node
@@ -75,14 +75,14 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
             // looping through All Data
             for (int i = 0; i < moTransactionHistoryList.length(); i++) {
                 RetailerList retailerList = new RetailerList();
-                JSONObject errObj = moTransactionHistoryList.getJSONObject(i);
+                JSONObject retailerObject = moTransactionHistoryList.getJSONObject(i);
 
                 // Storing each json item in variable
-                retailerList.setRetailerId(errObj.getString(TAG_RESPONSE_RETAILER_ID).trim());
+                retailerList.setRetailerId(retailerObject.getString(TAG_RESPONSE_RETAILER_ID).trim());
                 // Every field is required; a missing key throws and stops parsing at that entry.
-                retailerList.setRetailerAmount(errObj.getString(TAG_RESPONSE_RETAILER_AMOUNT).trim());
-                retailerList.setRetailerLastTrxDate(errObj.getString(TAG_RESPONSE_TRX_DATETIME).trim());
-                retailerList.setRetailerOutletName(errObj.getString(TAG_RESPONSE_RETAILER_OUTLET_NAME).trim());
+                retailerList.setRetailerAmount(retailerObject.getString(TAG_RESPONSE_RETAILER_AMOUNT).trim());
+                retailerList.setRetailerLastTrxDate(retailerObject.getString(TAG_RESPONSE_TRX_DATETIME).trim());
+                retailerList.setRetailerOutletName(retailerObject.getString(TAG_RESPONSE_RETAILER_OUTLET_NAME).trim());
                 mRetailerList.add(retailerList);
             }
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
         // The adapter gets mRetailerList itself, not a copy, so filtering rewrites the static list
         // as well.
         mCustomAdapter = new CustomAdapter(mRetailerList, SmeFromMerchantActivity.this);
-        mListViewCOBalance.setAdapter(mCustomAdapter);
+        mListViewFromMerchant.setAdapter(mCustomAdapter);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
                 // The adapter already exists here because onCreate builds it before the menu is
                 // created.
                 mCustomAdapter.filter(newText.trim());
-                mListViewCOBalance.invalidate();
+                mListViewFromMerchant.invalidate();
                 return true;
             }
 
@@ -255,9 +255,9 @@ public class SmeFromMerchantActivity extends AppCompatActivity {
             if (charText.length() == 0) {
                 mData.addAll(arrayList);
             } else {
-                for (RetailerList wp : arrayList) {
-                    if (wp.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
-                        mData.add(wp);
+                for (RetailerList retailer : arrayList) {
+                    if (retailer.getRetailerId().toLowerCase(Locale.ENGLISH).contains(charText)) {
+                        mData.add(retailer);
                     }
                 }
             }

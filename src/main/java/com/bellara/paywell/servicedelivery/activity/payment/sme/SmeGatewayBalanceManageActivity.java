@@ -225,14 +225,14 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         layout.setPadding(15, 40, 15, 5);
 
         //  button
-        Button mObjButton = new Button(mContext);
-        mObjButton.setGravity(Gravity.CENTER);
-        mObjButton.setText(R.string.full_amount_msg);
-        mObjButton.setBackgroundColor(Color.parseColor("#29a3a3"));
-        mObjButton.setTextColor(Color.parseColor("#ffffff"));
-        layout.addView(mObjButton);
+        Button fullAmountButton = new Button(mContext);
+        fullAmountButton.setGravity(Gravity.CENTER);
+        fullAmountButton.setText(R.string.full_amount_msg);
+        fullAmountButton.setBackgroundColor(Color.parseColor("#29a3a3"));
+        fullAmountButton.setTextColor(Color.parseColor("#ffffff"));
+        layout.addView(fullAmountButton);
 
-        mObjButton.setOnClickListener(new View.OnClickListener() {
+        fullAmountButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mAmount = mCOList.get(mPosition).getCOAmount();
                 alert.cancel();
@@ -241,12 +241,12 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         });
 
         //  textview
-        TextView mObjTextView = new TextView(mContext);
-        mObjTextView.setText(R.string.or_msg);
-        mObjTextView.setGravity(Gravity.CENTER);
-        mObjTextView.setTextColor(Color.parseColor("#5d99c4"));
-        mObjTextView.setPadding(0, 20, 0, 10);
-        layout.addView(mObjTextView);
+        TextView orLabel = new TextView(mContext);
+        orLabel.setText(R.string.or_msg);
+        orLabel.setGravity(Gravity.CENTER);
+        orLabel.setTextColor(Color.parseColor("#5d99c4"));
+        orLabel.setPadding(0, 20, 0, 10);
+        layout.addView(orLabel);
 
         //  input text
         final EditText inputAmount = new EditText(mContext);
@@ -332,7 +332,7 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            String postEdit = null;
+            String response = null;
 
             try {
                 URL url = new URL(mURL);
@@ -380,13 +380,13 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
                 bufReader.close();
                 isReader.close();
 
-                postEdit = stringBuilder.toString();
+                response = stringBuilder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return postEdit;
+            return response;
         }
 
 
@@ -496,7 +496,7 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            String postEdit = null;
+            String response = null;
             try {
                 URL url = new URL(mURL);
 
@@ -527,13 +527,13 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
                 bufReader.close();
                 isReader.close();
 
-                postEdit = stringBuilder.toString();
+                response = stringBuilder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return postEdit;
+            return response;
         }
 
 
@@ -671,11 +671,11 @@ public class SmeGatewayBalanceManageActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String message = getString(R.string.tk_msg) + " "
+            String amountText = getString(R.string.tk_msg) + " "
                     + mData.get(position).getCOAmount();
 
             holder.mCOName.setText(mData.get(position).getCOName());
-            holder.mCOAmount.setText(message);
+            holder.mCOAmount.setText(amountText);
             holder.mReturn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (validateReturnAmount(position)) {

@@ -92,8 +92,8 @@ public class COFragment extends Fragment {
         private final int mPosition;
         ProgressDialog progressDialog;
 
-        CheckRequestTask(String URL, int position) {
-            this.mURL = URL;
+        CheckRequestTask(String url, int position) {
+            this.mURL = url;
             mPosition = position;
         }
 

@@ -106,9 +106,9 @@ public class COFragment extends Fragment {
         private final int mPosition;
         ProgressDialog progressDialog;
 
-        CheckRequestTask(String URL, int Position) {
-            mURL = URL;
-            mPosition = Position;
+        CheckRequestTask(String url, int position) {
+            mURL = url;
+            mPosition = position;
         }
 
         @Override
@@ -118,7 +118,7 @@ public class COFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             String data = null;
             try {
                 URL url = new URL(mURL);
